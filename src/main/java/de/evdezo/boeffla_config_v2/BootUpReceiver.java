@@ -65,7 +65,7 @@ public class BootUpReceiver extends BroadcastReceiver
 
 		// obtain kernel version via SysFS
 		SysFS_Helper sysfs = new SysFS_Helper();
-		strKernelVersion = sysfs.execCommandNoRoot(SYSFS_KERNEL_VERSION,
+		strKernelVersion = sysfs.execCommandNoRoot("cat " + SYSFS_KERNEL_VERSION,
 				EXEC_COMMAND_LINE_SEPARATOR_SPACE);
 		FS_Helper.writeLog("Kernel version: " + strKernelVersion);
 
