@@ -37,7 +37,9 @@ governor_profile_values() { case "$1" in
 extract() { case "$1" in *.zip) unzip -o -q "$1" "$3" -d "$2";; *) tar -xf "$1" -C "$2" "$3";; esac 2>/dev/null; }
 
 case "$1" in
-	get_kernel_version|get_kernel_version2) cat $STUB/kernel_version;;
+	get_kernel_version) cat $STUB/kernel_version;;
+	# an older controller (the file legacy_controller) lacks get_kernel_version2
+	get_kernel_version2) [ -f $STUB/legacy_controller ] || cat $STUB/kernel_version;;
 	get_kernel_specs) cat $STUB/kernel_specs;;
 	get_kernel_features) cat $STUB/kernel_features;;
 	get_ums) cat $STUB/ums;;

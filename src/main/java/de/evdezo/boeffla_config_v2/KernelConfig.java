@@ -912,10 +912,11 @@ public class KernelConfig extends SysFS_Helper
 		int i;
 		String result = "";
 		
+		// The divider stands between the values only (a trailing comma makes the kernel refuse a
+		// list such as the LMK minfree values). An empty array yields "".
 		for (i=0; i<strArray.length; i++)
-			result += strArray[i] + strDivider;
+			result += (i > 0 ? strDivider : "") + strArray[i];
 		
-		// The trim removes the trailing space divider. An empty array yields "".
 		result = result.trim();
 		
 		return result;
