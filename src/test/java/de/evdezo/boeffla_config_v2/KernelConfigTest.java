@@ -94,4 +94,18 @@ public class KernelConfigTest extends DeviceTest
 		assertTrue(startconfig.contains("echo 'row' > /sys/block/mmcblk0/queue/scheduler"));
 		assertTrue(startconfig.contains("echo 'Default' >/data/.boeffla/startconfig_done"));
 	}
+
+	@Test
+	public void aProfileValueThatIsNoNumberIsResetToStock()
+	{
+		DB_Helper db = new DB_Helper(RuntimeEnvironment.getApplication());
+		KernelConfig kernelconfig = readKernel(db);
+		kernelconfig.setting.cpu_max_freq = "1200000";
+		kernelconfig.write_settings(true, false, false, "0");
+		db.write_kernel_setting("Default", "SYSFS_CPU_MAX_FREQ", "fast");
+
+		kernelconfig.read_settings_db();
+		kernelconfig.correct_settings();
+		assertEquals("1400000", kernelconfig.setting.cpu_max_freq);
+	}
 }
