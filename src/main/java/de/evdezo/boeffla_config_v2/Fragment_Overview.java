@@ -87,8 +87,6 @@ public class Fragment_Overview extends Fragment
 	public void refresh_screen()
 	{
 		MainActivity activity = (MainActivity) getActivity();
-		if (activity == null || getView() == null)
-			return;
 
 		// versions of kernel and app
 		textView_version.setText(getString(R.string.label_kernel_version) + " " + appconfig.get_kernelversion_string() + "\n"
