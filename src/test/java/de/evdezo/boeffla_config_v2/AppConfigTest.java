@@ -44,11 +44,11 @@ public class AppConfigTest extends DeviceTest
 		assertTrue(appconfig.get_HasExternalSD());
 		assertFalse(appconfig.setting.pro_version);
 
-		writeFile("/res/bc/stub/kernel_version", "Boeffla-Kernel-1.7-beta2-Samsung-i9300\n");
+		FS_Helper.createFile("/res/bc/stub/kernel_version", "Boeffla-Kernel-1.7-beta2-Samsung-i9300\n");
 		assertFalse(appConfig().get_isStable());
 
 		// a kernel without the version string is not one the app works with
-		writeFile("/res/bc/stub/kernel_version", "Linux 3.0\n");
+		FS_Helper.createFile("/res/bc/stub/kernel_version", "Linux 3.0\n");
 		appconfig = appConfig();
 		assertEquals("", appconfig.get_kernelversion_string());
 		assertFalse(appconfig.check_for_incompatible_boeffla_kernel());
@@ -78,7 +78,7 @@ public class AppConfigTest extends DeviceTest
 	public void bootReceiverNamesTheAppliedProfile() throws Exception
 	{
 		Context context = RuntimeEnvironment.getApplication();
-		writeFile(Const.START_CONFIG_DONE_FILE, "Night\n");
+		FS_Helper.createFile(Const.START_CONFIG_DONE_FILE, "Night\n");
 
 		new BootUpReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
-
 import java.io.File;
 import java.nio.file.Files;
 
@@ -21,17 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest
 {
-	private static String setting(DB_Helper db, String profile, String key)
-	{
-		Cursor c = db.read_kernel_settings(profile);
-		String value = null;
-		while (c.moveToNext())
-			if (c.getString(0).equals(key))
-				value = c.getString(1);
-		c.close();
-		return value;
-	}
-
 	@Test
 	public void profilesAreCopiedRenamedDeletedAndExportedToJson() throws Exception
 	{
@@ -39,7 +26,7 @@ public class CoreTest
 		db.write_kernel_setting("Default", "SYSFS_GOVERNOR", "ondemand");
 
 		db.createCopyProfile("Night's", "quiet", "Default");
-		assertEquals("ondemand", setting(db, "Night's", "SYSFS_GOVERNOR"));
+		assertEquals("ondemand", DeviceTest.setting(db, "Night's", "SYSFS_GOVERNOR"));
 		assertEquals("quiet", db.get_profile_description("Night's"));
 
 		db.change_profile_name("Night's", "Sleep");
@@ -52,7 +39,7 @@ public class CoreTest
 		assertEquals(0, (int) db.get_profile_settingcount("Sleep"));
 
 		assertTrue(db.createProfileFromJSON("Back", "loaded", json));
-		assertEquals("ondemand", setting(db, "Back", "SYSFS_GOVERNOR"));
+		assertEquals("ondemand", DeviceTest.setting(db, "Back", "SYSFS_GOVERNOR"));
 		assertEquals("loaded", db.get_profile_description("Back"));
 
 		// a file of another type is refused and leaves no profile behind

@@ -2,8 +2,8 @@ package de.evdezo.boeffla_config_v2;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.FileWriter;
-import java.io.IOException;
+import android.database.Cursor;
+
 import java.nio.file.Paths;
 
 import org.junit.Before;
@@ -29,10 +29,15 @@ public abstract class DeviceTest
 		return new SysFS_Helper().getSysfs(path);
 	}
 
-	protected static void writeFile(String path, String content) throws IOException
+	// a setting of a profile in the database
+	protected static String setting(DB_Helper db, String profile, String key)
 	{
-		FileWriter writer = new FileWriter(path);
-		writer.write(content);
-		writer.close();
+		Cursor c = db.read_kernel_settings(profile);
+		String value = null;
+		while (c.moveToNext())
+			if (c.getString(0).equals(key))
+				value = c.getString(1);
+		c.close();
+		return value;
 	}
 }

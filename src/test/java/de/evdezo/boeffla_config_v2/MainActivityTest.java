@@ -110,13 +110,13 @@ public class MainActivityTest extends AppTest
 	@Test
 	public void aKernelTheAppCannotWorkWithIsRefused() throws Exception
 	{
-		writeFile("/res/bc/stub/kernel_version", "Linux-3.0\n");
+		FS_Helper.createFile("/res/bc/stub/kernel_version", "Linux-3.0\n");
 		startMain();
 		assertTrue(dialogText().startsWith("No compatible kernel | No compatible Boeffla kernel or busybox was found. Kernel: Linux version"));
 
 		// a Boeffla kernel whose controller is older than this app
-		writeFile("/res/bc/stub/kernel_version", "Boeffla-Kernel-1.2-Samsung-i9300\n");
-		writeFile("/res/bc/stub/legacy_controller", "");
+		FS_Helper.createFile("/res/bc/stub/kernel_version", "Boeffla-Kernel-1.2-Samsung-i9300\n");
+		FS_Helper.createFile("/res/bc/stub/legacy_controller", "");
 		startMain();
 		assertTrue(texts(dialog().getWindow().getDecorView()).contains("This kernel needs another version of the app"));
 	}
@@ -125,7 +125,7 @@ public class MainActivityTest extends AppTest
 	@Test
 	public void aStartConfigNotYetAppliedIsAskedAbout() throws Exception
 	{
-		writeFile(Const.START_CONFIG_FILE, "# pending\n");
+		FS_Helper.createFile(Const.START_CONFIG_FILE, "# pending\n");
 		new File(Const.START_CONFIG_DONE_FILE).delete();
 
 		MainActivity activity = startMain();

@@ -67,7 +67,7 @@ public class MainMenuTest extends AppTest
 		clickMenu(activity, R.id.menu_action_flash_kernel_sd);
 		assertEquals("Error | No kernel tar file was found in the storage root.", dialogText());
 
-		writeFile("/tmp/boot.img", "kernel 1.8 from storage\n");
+		FS_Helper.createFile("/tmp/boot.img", "kernel 1.8 from storage\n");
 		assertEquals(0, run("tar", "-cf", STORAGE + "boeffla-kernel-1.8.tar.md5", "-C", "/tmp", "boot.img"));
 		confirm(activity, R.id.menu_action_flash_kernel_sd);
 
@@ -83,7 +83,7 @@ public class MainMenuTest extends AppTest
 		String www = System.getenv("STUB_DEVICE_COPY") + "/www/sgs3/kernel/jb43/";
 
 		// a download whose checksum does not match is not flashed
-		writeFile(www + "test/checksum", "00000000000000000000000000000000  boot.img\n");
+		FS_Helper.createFile(www + "test/checksum", "00000000000000000000000000000000  boot.img\n");
 		clickMenu(activity, R.id.menu_action_load_flash);
 		assertEquals("Load and flash kernel | Stable version: 1.7\nTest version: 1.8-beta1", dialogText());
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);

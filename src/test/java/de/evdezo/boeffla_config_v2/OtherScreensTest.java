@@ -154,8 +154,8 @@ public class OtherScreensTest extends AppTest
 	public void fileBrowserListsFoldersAndWantedFilesGoesUpAndDownAndTellsErrors() throws Exception
 	{
 		new File(STORAGE + "kernels").mkdir();
-		writeFile(STORAGE + "kernels/boeffla-kernel-1.9.tar.md5", "x");
-		writeFile(STORAGE + "notes.txt", "x");
+		FS_Helper.createFile(STORAGE + "kernels/boeffla-kernel-1.9.tar.md5", "x");
+		FS_Helper.createFile(STORAGE + "notes.txt", "x");
 		Intent intent = new Intent("SELECT_FILE_ACTION", null, RuntimeEnvironment.getApplication(), FileBrowserActivity.class)
 			.putExtra("filterExtension", "tar.md5").putExtra("directoryPath", STORAGE).putExtra("windowTitle", "Select kernel tar file");
 		FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, intent).setup().get();

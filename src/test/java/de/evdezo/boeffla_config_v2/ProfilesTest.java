@@ -121,12 +121,7 @@ public class ProfilesTest extends AppTest
 
 	private String setting(String profile, String key)
 	{
-		Cursor c = db().read_kernel_settings(profile);
-		String value = null;
-		while (c.moveToNext())
-			if (c.getString(0).equals(key))
-				value = c.getString(1);
-		return value;
+		return setting(db(), profile, key);
 	}
 
 	@Test
