@@ -93,6 +93,7 @@ public class FileBrowserActivity extends Activity
 	{
 		File[] files = directory.listFiles();
 
+		mCurrentDirectory = directory;
 		if (files == null)
 		{
 			Toast.makeText(this, R.string.toast_fileexplorer_read_error, Toast.LENGTH_LONG).show();
@@ -100,7 +101,6 @@ public class FileBrowserActivity extends Activity
 		}
 
 		Arrays.sort(files);
-		mCurrentDirectory = directory;
 		mEntries.clear();
 		for (File file : files)
 			if (file.isDirectory())

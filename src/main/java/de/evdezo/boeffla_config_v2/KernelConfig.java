@@ -1343,7 +1343,9 @@ public class KernelConfig extends SysFS_Helper
 			setting.cpu_max_freq = stock_setting.cpu_max_freq;
 		if (!isInteger(setting.cpu_min_freq))
 			setting.cpu_min_freq = stock_setting.cpu_min_freq;
-		// Expects headphone_vol to hold at least two entries, left and right.
+		// headphone_vol holds two entries, left and right; without them it takes the stock pair
+		if (setting.headphone_vol.length < 2)
+			setting.headphone_vol = stock_setting.headphone_vol.clone();
 		if (!isInteger(setting.headphone_vol[0]))
 			setting.headphone_vol[0] = stock_setting.headphone_vol[0];
 		if (!isInteger(setting.headphone_vol[1]))

@@ -170,8 +170,11 @@ public class OtherScreensTest extends AppTest
 		shadowOf(files).performItemClick(0);
 		assertEquals(STORAGE + "boeffla-kernel-data\n(empty)", directory.getText().toString());
 
-		intent.putExtra("directoryPath", "/no/such/folder");
-		Robolectric.buildActivity(FileBrowserActivity.class, intent).setup();
+		intent.putExtra("directoryPath", STORAGE + "missing");
+		browser = Robolectric.buildActivity(FileBrowserActivity.class, intent).setup().get();
 		assertEquals("The folder cannot be read", ShadowToast.getTextOfLatestToast());
+		browser.findViewById(R.id.upDirectoryImageButton).performClick();
+		directory = (TextView) browser.findViewById(R.id.currentDirectoryTextView);
+		assertEquals("/storage/emulated/0", directory.getText().toString());
 	}
 }

@@ -184,6 +184,8 @@ public class ProfilesTest extends AppTest
 	public void shortcutIsRequestedAndChosenProfileIsAppliedByTheMainScreen() throws Exception
 	{
 		MainActivity main = startMain();
+		// the sound switched off: Night, a copy of the active profile, keeps no sound values
+		tab(main, 4).getView().findViewById(R.id.switch_boeffla_sound).performClick();
 		db().createCopyProfile("Night", "quiet", "Default");
 		db().write_kernel_setting("Night", "SYSFS_GOVERNOR", "ondemand");
 
