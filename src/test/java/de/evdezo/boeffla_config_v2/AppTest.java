@@ -49,6 +49,12 @@ public abstract class AppTest extends DeviceTest
 		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
 	}
 
+	protected static void click(Fragment fragment, int id)
+	{
+		fragment.getView().findViewById(id).performClick();
+		idle();
+	}
+
 	protected static void clickMenu(FragmentActivity activity, int id)
 	{
 		shadowOf(activity).clickMenuItem(id);

@@ -47,12 +47,6 @@ public class MainActivityTest extends AppTest
 		idle();
 	}
 
-	private static void click(Fragment fragment, int id)
-	{
-		fragment.getView().findViewById(id).performClick();
-		idle();
-	}
-
 	private static String startconfig()
 	{
 		return FS_Helper.loadFileToString(Const.START_CONFIG_FILE);

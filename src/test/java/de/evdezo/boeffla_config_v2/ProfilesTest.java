@@ -185,7 +185,7 @@ public class ProfilesTest extends AppTest
 	{
 		MainActivity main = startMain();
 		// the sound switched off: Night, a copy of the active profile, keeps no sound values
-		tab(main, 4).getView().findViewById(R.id.switch_boeffla_sound).performClick();
+		click(tab(main, 4), R.id.switch_boeffla_sound);
 		db().createCopyProfile("Night", "quiet", "Default");
 		db().write_kernel_setting("Night", "SYSFS_GOVERNOR", "ondemand");
 
