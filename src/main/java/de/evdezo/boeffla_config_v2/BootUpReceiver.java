@@ -33,7 +33,7 @@ public class BootUpReceiver extends BroadcastReceiver
 
 	// receiver called due to the boot completed event
 	@Override
-	public void onReceive(Context context, Intent intent)
+	public void onReceive(final Context context, Intent intent)
 	{
 		String strVersion;
 		String strKernelVersion;
@@ -93,7 +93,8 @@ public class BootUpReceiver extends BroadcastReceiver
 		if ((intDelay < 1) || (intDelay > Const.MAX_BOOTUP_DELAY))
 			intDelay = 0;
 
-		// wait till kernel has finished initializing, check every second
+		// wait till kernel has finished initializing, check every second, in a thread of its own
+		// so that the receiver returns at once (the system stops a receiver that blocks)
 		// waiting time is configured bootup delay plus 20 seconds
 		FS_Helper
 				.writeLog(String
@@ -101,23 +102,28 @@ public class BootUpReceiver extends BroadcastReceiver
 								"Waiting %d seconds for kernel to finish applying settings...",
 								BOOTUP_WAIT_TIME_SEC
 										+ intDelay));
-		for (int i = 0, max = BOOTUP_WAIT_TIME_SEC + intDelay; i < max; i++) {
-			if (FS_Helper.checkFileExists(Const.START_CONFIG_DONE_FILE)) {
-				FS_Helper.writeLog("Found kernel to be ready, showing notification message and quit.");
+		final int intMaxWait = BOOTUP_WAIT_TIME_SEC + intDelay;
+		new Thread(new Runnable() {
+			public void run() {
+				for (int i = 0, max = intMaxWait; i < max; i++) {
+					if (FS_Helper.checkFileExists(Const.START_CONFIG_DONE_FILE)) {
+						FS_Helper.writeLog("Found kernel to be ready, showing notification message and quit.");
 
-				// get the name of the started profile
-				strVersion = FS_Helper
-						.loadFileToString(Const.START_CONFIG_DONE_FILE);
+						// get the name of the started profile
+						String strProfile = FS_Helper
+								.loadFileToString(Const.START_CONFIG_DONE_FILE);
 
-				// show notification
-				showNotification(strVersion, context);
-				return;
-			} else
-				waitmilliseconds(1000);
-		}
+						// show notification
+						showNotification(strProfile, context);
+						return;
+					} else
+						waitmilliseconds(1000);
+				}
 
-		// if ready file is still not existing, do not show notification
-		FS_Helper.writeLog("Could not find kernel to be ready in planned time, aborting.");
+				// if ready file is still not existing, do not show notification
+				FS_Helper.writeLog("Could not find kernel to be ready in planned time, aborting.");
+			}
+		}).start();
 	}
 
 	// waiting delay

@@ -980,12 +980,14 @@ public class MainActivity extends FragmentActivity {
 				    		    strResult = strResult.replace(" was", "");
 				    		    String s = strResult;
 				    		    Matcher m = Pattern.compile("[0-9]+").matcher(s);
+				    		    StringBuffer sbResult = new StringBuffer();
 				    		    while(m.find())
 				    		    {
 				    		    	String strValue = s.substring(m.start(), m.end());
 				    		    	Double dblValue = Double.parseDouble(strValue);
-				    		    	strResult = strResult.replace(strValue, Double.valueOf(Math.round(Double.valueOf(dblValue / 1048576)*100) / 100.0).toString());
+				    		    	m.appendReplacement(sbResult, Double.valueOf(Math.round(Double.valueOf(dblValue / 1048576)*100) / 100.0).toString());
 				    		    }
+				    		    strResult = m.appendTail(sbResult).toString();
 				    		    strResult = strResult.replace("Bytes", "MB");
 				    		    
 				    			// display FSTrim result
@@ -1286,7 +1288,7 @@ public class MainActivity extends FragmentActivity {
 	public void restart(int delay) 
 	{ 
 		PendingIntent intent = PendingIntent.getActivity(getBaseContext(), 0,
-				new Intent(getIntent()), getIntent().getFlags()); 
+				new Intent(getIntent()), 0); 
 		
 		AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		manager.set(AlarmManager.RTC, System.currentTimeMillis() + delay, intent); 
@@ -1422,17 +1424,16 @@ public class MainActivity extends FragmentActivity {
 			connection.addRequestProperty("Cache-Control", "no-cache");
 			connection.addRequestProperty("Pragma", "no-cache");
 			connection.connect();		
-			InputStream input = new BufferedInputStream(url.openStream(),	8192);
-
-			byte data[] = new byte[1024];
-			int bytesRead;
-
-			while ((bytesRead = input.read(data)) != -1) 
+			try (InputStream input = new BufferedInputStream(connection.getInputStream(),	8192))
 			{
-				result += new String(data, 0, bytesRead);
-			}
+				byte data[] = new byte[1024];
+				int bytesRead;
 
-			input.close();			
+				while ((bytesRead = input.read(data)) != -1) 
+				{
+					result += new String(data, 0, bytesRead);
+				}
+			}
 		}
 		catch (Exception exc)
 		{
@@ -2204,8 +2205,12 @@ public class MainActivity extends FragmentActivity {
 				
 		        if (!currentAppVersion.equals(""))
 		        {
-		        	// compare local and web versions
-		        	if (getText(R.string.app_version).toString().compareToIgnoreCase(currentAppVersion) < 0)
+		        	// compare local and web versions part by part, numbers by their value
+		        	String[] localParts = getText(R.string.app_version).toString().split("\\."), webParts = currentAppVersion.split("\\.");
+		        	int compare = 0;
+		        	for (int i = 0; compare == 0 && i < Math.min(localParts.length, webParts.length); i++)
+		        		compare = localParts[i].matches("\\d+") && webParts[i].matches("\\d+") ? Long.valueOf(localParts[i]).compareTo(Long.valueOf(webParts[i])) : localParts[i].compareToIgnoreCase(webParts[i]);
+		        	if ((compare == 0 ? localParts.length - webParts.length : compare) < 0)
 		        	{
 		        		// new version available - inform user
 						AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);		
@@ -2474,43 +2479,46 @@ public class MainActivity extends FragmentActivity {
 				// if size is not known, change to indeterminate dialog
 				if (lenghtOfFile == -1)
 				{
-					progDialog1.setIndeterminate(true);
-					progDialog1.setProgressNumberFormat(null);
-					progDialog1.setProgressPercentFormat(null);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							progDialog1.setIndeterminate(true);
+							progDialog1.setProgressNumberFormat(null);
+							progDialog1.setProgressPercentFormat(null);
+						}
+					});
 				}
 				
 				// read and write file and publish progress to progress dialog
-				InputStream input = new BufferedInputStream(url.openStream(),	8192);
-				OutputStream output = new FileOutputStream(BOEFFLA_KERNEL_DATA_PATH + FLASH_FILENAME_KERNEL_CM);				
-				
-				byte data[] = new byte[1024];
-				long total = 0;
-				Integer count;
-				
-				while ((count = input.read(data)) != -1)
+				try (InputStream input = new BufferedInputStream(connection.getInputStream(),	8192);
+					OutputStream output = new FileOutputStream(BOEFFLA_KERNEL_DATA_PATH + FLASH_FILENAME_KERNEL_CM))
 				{
-					total = total + count;
-					
-					// publish ongoing progress
-           	        if (progDialog1 != null)
-           	        {
-           	        	publishProgress((int)total, lenghtOfFile);
-           	        }
-           	        
-					output.write(data, 0, count);
-					digest.update(data, 0, count);
-					
-					// check if cancel was pressed in progress dialog and if so, break while loop
-					if (!progDialog1.isShowing())
-					{
-						isDownloadCancelled = true;
-						break;
-					}
-				}
+					byte data[] = new byte[1024];
+					long total = 0;
+					Integer count;
 				
-				output.flush();
-				output.close();
-				input.close();
+					while ((count = input.read(data)) != -1)
+					{
+						total = total + count;
+					
+						// publish ongoing progress
+	           	        if (progDialog1 != null)
+	           	        {
+	           	        	publishProgress((int)total, lenghtOfFile);
+	           	        }
+           	        
+						output.write(data, 0, count);
+						digest.update(data, 0, count);
+					
+						// check if cancel was pressed in progress dialog and if so, break while loop
+						if (!progDialog1.isShowing())
+						{
+							isDownloadCancelled = true;
+							break;
+						}
+					}
+				
+					output.flush();
+				}
 
 				// Finalise MD5 calculation
 				byte[] md5sum = digest.digest();
@@ -2536,6 +2544,10 @@ public class MainActivity extends FragmentActivity {
 		protected void onPostExecute(String result)
 		{
             FS_Helper.writeLog("Load kernel zip file complete");				
+
+			// no checksum while the dialog still shows (was not cancelled): the download failed
+			if (result.equals("") && progDialog1.isShowing())
+				Toast.makeText(MainActivity.this, R.string.dialog_download_failed, Toast.LENGTH_LONG).show();
 			progDialog1.dismiss();
 			
 			if (!result.equals(""))
@@ -2805,43 +2817,46 @@ public class MainActivity extends FragmentActivity {
 				// if size is not known, change to indeterminate dialog
 				if (lenghtOfFile == -1)
 				{
-					progDialog1.setIndeterminate(true);
-					progDialog1.setProgressNumberFormat(null);
-					progDialog1.setProgressPercentFormat(null);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							progDialog1.setIndeterminate(true);
+							progDialog1.setProgressNumberFormat(null);
+							progDialog1.setProgressPercentFormat(null);
+						}
+					});
 				}
 				
 				// read and write file and publish progress to progress dialog
-				InputStream input = new BufferedInputStream(url.openStream(),	8192);
-				OutputStream output = new FileOutputStream(BOEFFLA_KERNEL_DATA_PATH + KERNEL_IMG_NAME);				
-				
-				byte data[] = new byte[1024];
-				long total = 0;
-				Integer count;
-				
-				while ((count = input.read(data)) != -1)
+				try (InputStream input = new BufferedInputStream(connection.getInputStream(),	8192);
+					OutputStream output = new FileOutputStream(BOEFFLA_KERNEL_DATA_PATH + KERNEL_IMG_NAME))
 				{
-					total = total + count;
-					
-					// publish ongoing progress
-           	        if (progDialog1 != null)
-           	        {
-           	        	publishProgress((int)total, lenghtOfFile);
-           	        }
-           	        
-					output.write(data, 0, count);
-					digest.update(data, 0, count);
-					
-					// check if cancel was pressed in progress dialog and if so, break while loop
-					if (!progDialog1.isShowing())
-					{
-						isDownloadCancelled = true;
-						break;
-					}
-				}
+					byte data[] = new byte[1024];
+					long total = 0;
+					Integer count;
 				
-				output.flush();
-				output.close();
-				input.close();
+					while ((count = input.read(data)) != -1)
+					{
+						total = total + count;
+					
+						// publish ongoing progress
+	           	        if (progDialog1 != null)
+	           	        {
+	           	        	publishProgress((int)total, lenghtOfFile);
+	           	        }
+           	        
+						output.write(data, 0, count);
+						digest.update(data, 0, count);
+					
+						// check if cancel was pressed in progress dialog and if so, break while loop
+						if (!progDialog1.isShowing())
+						{
+							isDownloadCancelled = true;
+							break;
+						}
+					}
+				
+					output.flush();
+				}
 
 				// Finalise MD5 calculation
 				byte[] md5sum = digest.digest();
@@ -2867,6 +2882,10 @@ public class MainActivity extends FragmentActivity {
 		protected void onPostExecute(String result)
 		{
             FS_Helper.writeLog("Load kernel image file complete");				
+
+			// no checksum while the dialog still shows (was not cancelled): the download failed
+			if (result.equals("") && progDialog1.isShowing())
+				Toast.makeText(MainActivity.this, R.string.dialog_download_failed, Toast.LENGTH_LONG).show();
 			progDialog1.dismiss();
 			
 			if (!result.equals(""))

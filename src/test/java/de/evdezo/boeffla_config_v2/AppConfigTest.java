@@ -78,11 +78,17 @@ public class AppConfigTest extends DeviceTest
 	public void bootReceiverNamesTheAppliedProfile() throws Exception
 	{
 		Context context = RuntimeEnvironment.getApplication();
-		FS_Helper.createFile(Const.START_CONFIG_DONE_FILE, "Night\n");
-
-		new BootUpReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
-
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		FS_Helper.deleteFile(Const.START_CONFIG_DONE_FILE);
+
+		// the receiver returns at once while the kernel is still applying its start-up config
+		long start = System.currentTimeMillis();
+		new BootUpReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertTrue(System.currentTimeMillis() - start < 5000);
+
+		FS_Helper.createFile(Const.START_CONFIG_DONE_FILE, "Night\n");
+		for (int i = 0; i < 50 && shadowOf(manager).getNotification(1) == null; i++)
+			Thread.sleep(100);
 		Notification notification = shadowOf(manager).getNotification(1);
 		assertEquals("Boeffla-Config: kernel settings applied", shadowOf(notification).getContentTitle().toString());
 		assertTrue(shadowOf(notification).getContentText().toString().contains("Night"));
