@@ -621,8 +621,8 @@ public class Fragment_Boefflasound extends Fragment
 					// if there is no profile active equalizer is adjustable
 					if (check_if_eq_profile() == false)
 					{
-						// enable user UI for equalizer
-						control_equalizer_ui(true);
+						// enable user UI for equalizer, unless boeffla sound is off
+						control_equalizer_ui(kernelconfig.setting.boeffla_sound.equals("1"));
 
 						// write profile setting into kernel and settings
 						kernelconfig.setting.equalizer_gains_profile = parent.getSelectedItem().toString();

@@ -478,8 +478,8 @@ public class Fragment_CPU extends Fragment
     	        { 
     	        	input_voltage = input.getText().toString();
     	            
-    	            // if the voltage entered is too high/low, show error message
-    	        	if((Integer.parseInt(input_voltage) > UV_MAX) || (Integer.parseInt(input_voltage) < UV_MIN))
+    	            // if the voltage entered is empty or too high/low, show error message
+    	        	if(input_voltage.length() == 0 || (Integer.parseInt(input_voltage) > UV_MAX) || (Integer.parseInt(input_voltage) < UV_MIN))
     	        	{
     	                Toast toast = Toast.makeText(input.getContext(), R.string.toast_invalid_voltage, Toast.LENGTH_SHORT); 
     	                toast.show();
@@ -859,9 +859,9 @@ public class Fragment_CPU extends Fragment
 	    		control_confirmation_area(false);
 	    		
 	    		String cpu_uv_deltas[] = kernelconfig.get_cpu_voltages_profile(kernelconfig.setting.cpu_voltages_profile);
-	            // The profile is applied only when it has exactly one delta per voltage step;
-	            // otherwise nothing changes beyond the UI being locked.
-	            if(kernelconfig.setting.cpu_voltages.length == cpu_uv_deltas.length)
+	            // The profile is applied only when it has exactly one delta per voltage step and
+	            // the stock table as many steps; otherwise nothing changes beyond the UI being locked.
+	            if(kernelconfig.setting.cpu_voltages.length == cpu_uv_deltas.length && kernelconfig.stock_setting.cpu_voltages.length == cpu_uv_deltas.length)
 	            {
 	            	for(Integer i=0; i<cpu_uv_deltas.length; i++)
 	            	{

@@ -239,6 +239,7 @@ public class Fragment_Display_LED extends Fragment {
 		spinner_mdnie_scenario.setOnItemSelectedListener(new CustomOnItemSelectedListener());
 
 		// mDnie mode populate dropdown
+		arrMdnieMode.clear();
 		for (Integer i=0; i<=MDNIE_MODES; i++)
 		{
 			arrMdnieMode.add(i.toString().trim());
@@ -250,6 +251,7 @@ public class Fragment_Display_LED extends Fragment {
 		spinner_mdnie_mode.setOnItemSelectedListener(new CustomOnItemSelectedListener());
 
 		// mDnie scenario populate dropdown
+		arrMdnieScenario.clear();
 		for (Integer i=0; i<=MDNIE_SCENARIOS; i++)
 		{
 			arrMdnieScenario.add(i.toString().trim());
@@ -405,17 +407,16 @@ public class Fragment_Display_LED extends Fragment {
 		// becomes "03", which is 3, and "" becomes "0".
 		i = Integer.parseInt("0" + kernelconfig.setting.mdnie_mode);
 		// Kernel values beyond the entries "0".."9" do not fit the spinner, so a fallback entry is
-		// looked up instead of selecting past the end.
+		// looked up (the first entry, where there is none) instead of selecting past the end.
 		if (i >= spinner_mdnie_mode.getCount())
-			i = arrMdnieMode.indexOf("Standard");
+			i = Math.max(0, arrMdnieMode.indexOf("Standard"));
 		spinner_mdnie_mode.setIntelliSelection(i);
-		// The spinner is usable only while overwrite is on and the kernel reports a mode. The
-		// mdnie_overwrite switch handler re-enables it without the empty check.
+		// The spinner is usable only while overwrite is on and the kernel reports a mode.
 		spinner_mdnie_mode.setEnabled(switch_mdnie_overwrite.isChecked() && !kernelconfig.setting.mdnie_mode.equals(""));
 
 		i = Integer.parseInt("0" + kernelconfig.setting.mdnie_scenario);
 		if (i >= spinner_mdnie_scenario.getCount())
-			i = arrMdnieScenario.indexOf("Standard");
+			i = Math.max(0, arrMdnieScenario.indexOf("Standard"));
 		spinner_mdnie_scenario.setIntelliSelection(i);
 		spinner_mdnie_scenario.setEnabled(switch_mdnie_overwrite.isChecked() && !kernelconfig.setting.mdnie_scenario.equals(""));
 
@@ -618,7 +619,10 @@ public class Fragment_Display_LED extends Fragment {
 				if (!kernelconfig.setting.touchwake_charger_mode.equals(""))
 					switch_touch_wake_charger_mode.setEnabled(switch_touch_wake.isChecked());
 				if (!kernelconfig.setting.knockon.equals(""))
+				{
 				    switch_knockon.setEnabled(switch_touch_wake.isChecked());
+				    seekBar_knockon_delay.setEnabled(switch_touch_wake.isChecked());
+				}
 				break;
 			case R.id.switch_touch_wake_charger_mode:
 				kernelconfig.setting.touchwake_charger_mode = isChecked ? "1" : "0";
@@ -631,9 +635,9 @@ public class Fragment_Display_LED extends Fragment {
 			    break;
 			case R.id.switch_mdnie_overwrite:
 				kernelconfig.setting.mdnie_overwrite = isChecked ? "1" : "0";
-				spinner_mdnie_mode.setEnabled(switch_mdnie_overwrite.isChecked());
-				spinner_mdnie_scenario.setEnabled(switch_mdnie_overwrite.isChecked());
-				switch_mdnie_negative.setEnabled(switch_mdnie_overwrite.isChecked());
+				spinner_mdnie_mode.setEnabled(switch_mdnie_overwrite.isChecked() && !kernelconfig.setting.mdnie_mode.equals(""));
+				spinner_mdnie_scenario.setEnabled(switch_mdnie_overwrite.isChecked() && !kernelconfig.setting.mdnie_scenario.equals(""));
+				switch_mdnie_negative.setEnabled(switch_mdnie_overwrite.isChecked() && !kernelconfig.setting.mdnie_negative.equals(""));
 				
 				// display information message in case overwriting activated
 				if (switch_mdnie_overwrite.isChecked())

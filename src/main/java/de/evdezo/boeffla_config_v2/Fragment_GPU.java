@@ -387,6 +387,9 @@ public class Fragment_GPU extends Fragment {
 	// helper: refresh gpu frequencies elements
 	private void refresh_gpu_frequencies()
 	{
+		// the seekbar listeners stay blocked here, so that a moved seekbar does not change the setting
+		boolean block_listeners_before = block_listeners;
+		block_listeners = true;
     	for (int i = 0; i < kernelconfig.setting.gpu_frequencies.length; i++)
     	{
    	     	// indexOf returns -1 if the current frequency is not in the list of allowed values.
@@ -395,6 +398,7 @@ public class Fragment_GPU extends Fragment {
    	     	seekbar_gpu_frequency[i].setProgress(progress);
    	     	text_gpu_frequency_value[i].setText(kernelconfig.setting.gpu_frequencies[i] + " MHz");
     	}
+		block_listeners = block_listeners_before;
 	}
 	
 	

@@ -1309,7 +1309,7 @@ public class MainActivity extends FragmentActivity {
 		kernelconfig.setting.cpu_voltages_profile = kernelconfig.stock_setting.cpu_voltages_profile;
 		
 		int i;
-		for( i = 0; i < kernelconfig.setting.cpu_voltages.length; i++)
+		for( i = 0; i < Math.min(kernelconfig.setting.cpu_voltages.length, kernelconfig.stock_setting.cpu_voltages.length); i++)
 		{
 			kernelconfig.setting.cpu_voltages[i] = kernelconfig.stock_setting.cpu_voltages[i];
 		}
@@ -1356,7 +1356,7 @@ public class MainActivity extends FragmentActivity {
 			// if profile not found or array size does not match, it will not find any deltas
 			String[] cpu_uv_deltas = kernelconfig.get_cpu_voltages_profile(kernelconfig.setting.cpu_voltages_profile);
 			
-			if (kernelconfig.setting.cpu_voltages.length == cpu_uv_deltas.length)
+			if (kernelconfig.setting.cpu_voltages.length == cpu_uv_deltas.length && kernelconfig.stock_setting.cpu_voltages.length == cpu_uv_deltas.length)
 			{
 				// calculate proper uv levels from deltas and apply
 				for(i = 0; i < cpu_uv_deltas.length; i++)

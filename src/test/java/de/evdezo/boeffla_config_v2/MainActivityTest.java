@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 // The main screen as the user meets it, against the phone and server stand-ins.
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +176,13 @@ public class MainActivityTest extends AppTest
 		Fragment cpu = tab(startMain(), 2);
 		TableLayout table = (TableLayout) cpu.getView().findViewById(R.id.table_cpu_uv);
 
+		// an emptied voltage field is refused
+		((TableRow) table.getChildAt(1)).getChildAt(0).performClick();
+		idle();
+		((EditText) shadowOf(dialog()).getView()).setText("");
+		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Invalid voltage", ShadowToast.getTextOfLatestToast());
+
 		((TableRow) table.getChildAt(1)).getChildAt(1).performClick();
 		idle();
 		assertEquals(View.VISIBLE, cpu.getView().findViewById(R.id.layout_confirmation_buttons).getVisibility());
@@ -187,7 +196,12 @@ public class MainActivityTest extends AppTest
 	@Test
 	public void gpuFrequencyProfileReachesTheKernel()
 	{
+		// the kernel's stock step 0 is a frequency that the slider does not offer
+		FS_Helper.createFile("/dev/bk_orig_gpu_clock", "Step0: 100\nStep1: 266\nStep2: 350\nStep3: 440\nStep4: 533\n");
 		Fragment gpu = tab(startMain(), 3);
+
+		click(gpu, R.id.button_gpu_frequencies_reset);
+		assertEquals("Step0: 100 Step1: 266 Step2: 350 Step3: 440 Step4: 533", node("/sys/class/misc/gpu_clock_control/gpu_control"));
 
 		select(gpu, R.id.spinner_gpu_frequencies_profile, "266/350");
 		assertEquals("Step0: 160 Step1: 266 Step2: 266 Step3: 350 Step4: 350", node("/sys/class/misc/gpu_clock_control/gpu_control"));
@@ -202,6 +216,10 @@ public class MainActivityTest extends AppTest
 
 		select(sound, R.id.spinner_eq_profile, "Bass extreme");
 		assertEquals("12 8 3 -1 1", node("/sys/class/misc/boeffla_sound/eq_gains"));
+
+		// with the sound off, the equalizer stays locked
+		click(sound, R.id.switch_boeffla_sound);
+		assertFalse(sound.getView().findViewById(R.id.seekBar_eq_gain1).isEnabled());
 	}
 
 	// J7
