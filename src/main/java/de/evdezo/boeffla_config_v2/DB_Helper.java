@@ -176,6 +176,7 @@ public class DB_Helper extends SQLiteOpenHelper
 		// get result if existing
 		if (c.moveToFirst())
 			strResult = c.getString(0);
+		c.close();
 
 		return (strResult);
 	}
@@ -195,6 +196,7 @@ public class DB_Helper extends SQLiteOpenHelper
 		// get result if existing
 		if (c.moveToFirst())
 			intResult = Integer.parseInt(c.getString(0));
+		c.close();
 
 		return (intResult);
 	}
@@ -216,6 +218,7 @@ public class DB_Helper extends SQLiteOpenHelper
 		// only if a value exists, return it
 		if (cursor.moveToFirst())
 			strValue = cursor.getString(0);
+		cursor.close();
 
 		return (strValue);
 	}
@@ -247,6 +250,7 @@ public class DB_Helper extends SQLiteOpenHelper
 		// get result if existing
 		if (c.moveToFirst())
 			strResult = c.getString(0);
+		c.close();
 
 		return (strResult);
 	}

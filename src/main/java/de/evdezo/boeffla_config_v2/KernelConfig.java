@@ -385,6 +385,7 @@ public class KernelConfig extends SysFS_Helper
 					setting.lmk = tokenize_numeric(value);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 	}
 	
 

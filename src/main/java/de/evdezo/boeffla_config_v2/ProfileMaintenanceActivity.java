@@ -651,10 +651,22 @@ public class ProfileMaintenanceActivity extends Activity
     
     
 
+	/** closes the cursor of the profile list */
+	@Override
+	protected void onDestroy()
+	{
+		if (mDataProfiles != null)
+			mDataProfiles.getCursor().close();
+		super.onDestroy();
+	}
+
+
 	/** initialises the screen */    
     private void refresh_screen()
     {
-    	// shows list of profiles
+    	// shows list of profiles; the cursor of the list before is closed
+    	if (mDataProfiles != null)
+    		mDataProfiles.getCursor().close();
     	Cursor curProfiles = mDatabase.read_profile_list();
 		// The "profile" column fills text1 and "value" fills text2 of the two-line list item.
 		String[] col = new String[]{	COLUMN_NAME_PROFILE, COLUMN_NAME_VALUE};

@@ -161,6 +161,8 @@ public class ProfileShortcutActivity extends Activity {
 					
 		            new AsyncTask<Void, Void, Void>()
 		            {
+		            	boolean failed = false;
+
 		            	@Override
 		            	protected Void doInBackground(Void... params)
 		            	{
@@ -185,9 +187,9 @@ public class ProfileShortcutActivity extends Activity {
 		            		}
 		            		catch (Exception e)
 		            		{
-		            			// Any failure is only logged; onPostExecute still runs and shows
-		            			// the "applied" toast.
+		            			// A failure is logged, and onPostExecute tells that the profile is defective
 		            			FS_Helper.writeLogException(e);
+		            			failed = true;
 		            		}
 		            		return(null);
 		            	}
@@ -195,7 +197,7 @@ public class ProfileShortcutActivity extends Activity {
 		        		protected void onPostExecute(Void result)
 						{
 		           			// Display toast
-	           				Toast toast = Toast.makeText(ProfileShortcutActivity.this, String.format(getString(R.string.toast_profile_applied), profile), Toast.LENGTH_LONG);
+	           				Toast toast = Toast.makeText(ProfileShortcutActivity.this, failed ? getString(R.string.toast_defect_profile) : String.format(getString(R.string.toast_profile_applied), profile), Toast.LENGTH_LONG);
 	           				toast.show();
 
 	        	        	// Finally finish this activity again

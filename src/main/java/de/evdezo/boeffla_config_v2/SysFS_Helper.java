@@ -311,10 +311,11 @@ public class SysFS_Helper
 	{
     	String result = "";
 		char[] buffer = new char[4096];
+		Process process = null;
 
 		try {
 			
-			Process process = Runtime.getRuntime().exec(strCommand);
+			process = Runtime.getRuntime().exec(strCommand);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
 			StringBuffer output = new StringBuffer();
@@ -334,6 +335,12 @@ public class SysFS_Helper
         catch( Exception e)
         {
         	FS_Helper.writeLogException(e);
+        }
+        finally
+        {
+        	// release the process and its streams, also after an error
+        	if (process != null)
+        		process.destroy();
         }
 		
 		return result.replace("\n", strLineSeparator).trim();

@@ -70,9 +70,11 @@ public class TunablesActivity extends Activity
 	{
 		super.onResume();
 		
-    	// Both extras are read again on every resume; the calling intent must carry
-    	// "last_governor" and "tunables", or this throws.
+    	// "last_governor" is read again on every resume, the tunables only once, so that a resume
+    	// keeps the values being edited; the calling intent must carry both, or this throws.
     	textView_base_profile.setText(getIntent().getExtras().getString("last_governor"));
+    	if (mTunables != null)
+    		return;
     	
     	// delete views from table first 
 		table_tunables.removeAllViews();
@@ -81,9 +83,9 @@ public class TunablesActivity extends Activity
 		mTunables = getIntent().getExtras().getString("tunables");
 		String[] tunables = mTunables.split(";");
 		
-		// Fewer than two ';'-separated entries shows nothing, not even the "no tunables" message,
+		// No ';'-separated entry at all shows nothing, not even the "no tunables" message,
 		// and leaves name null, so OK would then fail in the click handler.
-		if(tunables.length < 2) return;
+		if(tunables.length < 1) return;
 		
 		tablerow_tunable = new TableRow[tunables.length];
 		name = new TextView[tunables.length];

@@ -86,7 +86,9 @@ public class AppConfigTest extends DeviceTest
 		new BootUpReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		assertTrue(System.currentTimeMillis() - start < 5000);
 
-		FS_Helper.createFile(Const.START_CONFIG_DONE_FILE, "Night\n");
+		// the kernel has applied the profile (the file appears whole)
+		FS_Helper.createFile("/data/.boeffla/done", "Night\n");
+		FS_Helper.renameFile("/data/.boeffla/done", Const.START_CONFIG_DONE_FILE);
 		for (int i = 0; i < 50 && shadowOf(manager).getNotification(1) == null; i++)
 			Thread.sleep(100);
 		Notification notification = shadowOf(manager).getNotification(1);

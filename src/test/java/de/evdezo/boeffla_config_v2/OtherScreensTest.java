@@ -21,6 +21,7 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -72,7 +73,8 @@ public class OtherScreensTest extends AppTest
 		Fragment_Governor_IO governor = (Fragment_Governor_IO) tab(main, 1);
 		Intent intent = new Intent(main, TunablesActivity.class)
 			.putExtra("tunables", main.kernelconfig.setting.governor_tunables).putExtra("last_governor", "standard");
-		TunablesActivity editor = Robolectric.buildActivity(TunablesActivity.class, intent).setup().get();
+		ActivityController<TunablesActivity> controller = Robolectric.buildActivity(TunablesActivity.class, intent).setup();
+		TunablesActivity editor = controller.get();
 
 		TableLayout table = (TableLayout) editor.findViewById(R.id.table_tunables);
 		assertEquals(11, table.getChildCount());
@@ -82,11 +84,19 @@ public class OtherScreensTest extends AppTest
 			if (((TextView) row.getChildAt(0)).getText().toString().equals("up_threshold"))
 				((EditText) row.getChildAt(1)).setText("90");
 		}
+		// the edit outlives a pause (screen off and on)
+		controller.pause().resume();
 		editor.findViewById(R.id.button_tunables_ok).performClick();
 
 		main.kernelconfig.setting.governor_profile = "tunable";
 		governor.onActivityResult(3, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
 		assertEquals("90", node("/sys/devices/system/cpu/cpufreq/pegasusq/up_threshold"));
+
+		// a single tunable is shown and comes back
+		intent.putExtra("tunables", "up_threshold~80;");
+		editor = Robolectric.buildActivity(TunablesActivity.class, intent).setup().get();
+		editor.findViewById(R.id.button_tunables_ok).performClick();
+		assertEquals("up_threshold~80;", shadowOf(editor).getResultIntent().getStringExtra("tunables"));
 
 		// tunables without values get the message and no OK
 		intent.putExtra("tunables", "sampling_rate;up_threshold");
