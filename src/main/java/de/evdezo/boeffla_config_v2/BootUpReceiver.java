@@ -96,16 +96,15 @@ public class BootUpReceiver extends BroadcastReceiver
 		// wait till kernel has finished initializing, check every second, in a thread of its own
 		// so that the receiver returns at once (the system stops a receiver that blocks)
 		// waiting time is configured bootup delay plus 20 seconds
+		final int intMaxWait = BOOTUP_WAIT_TIME_SEC + intDelay;
 		FS_Helper
 				.writeLog(String
 						.format(Locale.US,
 								"Waiting %d seconds for kernel to finish applying settings...",
-								BOOTUP_WAIT_TIME_SEC
-										+ intDelay));
-		final int intMaxWait = BOOTUP_WAIT_TIME_SEC + intDelay;
+								intMaxWait));
 		new Thread(new Runnable() {
 			public void run() {
-				for (int i = 0, max = intMaxWait; i < max; i++) {
+				for (int i = 0; i < intMaxWait; i++) {
 					if (FS_Helper.checkFileExists(Const.START_CONFIG_DONE_FILE)) {
 						FS_Helper.writeLog("Found kernel to be ready, showing notification message and quit.");
 
