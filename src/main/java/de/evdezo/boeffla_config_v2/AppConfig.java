@@ -251,12 +251,12 @@ public class AppConfig extends SysFS_Helper
 			if (strSpecs.length >= 1)
 				mKernelHardware = strSpecs[0].trim();
 			else
-				mKernelHardware = "i9300";
+				mKernelHardware = Const.KERNEL_HARDWARE_S3;
 
 			if (strSpecs.length >= 2)
 				mKernelType = strSpecs[1].trim();
 			else
-				mKernelType = "samsung";
+				mKernelType = Const.KERNEL_TYPE_SAMSUNG;
 
 			if (strSpecs.length >= 3)
 				mKernelTarget = strSpecs[2].trim();

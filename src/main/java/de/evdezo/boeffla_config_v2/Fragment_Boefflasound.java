@@ -313,7 +313,7 @@ public class Fragment_Boefflasound extends Fragment
    	   			refresh_screen();
    	   			// refresh_screen runs before the write so the bars show the stock values. It
    	   			// blocks listeners, so these changes are not written twice.
-   	   			kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+   	   			kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
    			}
    		});
            
@@ -345,7 +345,7 @@ public class Fragment_Boefflasound extends Fragment
    	   			kernelconfig.setting.headphone_vol[1] = kernelconfig.stock_setting.headphone_vol[1];
    	   			kernelconfig.setting.speaker_vol = kernelconfig.stock_setting.speaker_vol;
 				refresh_screen();
-   	   			kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+   	   			kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
    			}
    		});
            
@@ -471,7 +471,7 @@ public class Fragment_Boefflasound extends Fragment
          			{
          				// if switch on, write new state to parameter first, then
          	   			// you need to switch the sound to get all parameters working
-         				kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+         				kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
          				kernelconfig.read_settings_sysfs_boeffla_sound();
 
          				// refresh screen so that current sound settings are considered
@@ -500,7 +500,7 @@ public class Fragment_Boefflasound extends Fragment
         	            kernelconfig.setting.fll_tuning = "";
         	            kernelconfig.setting.stereo_expansion = "";
              			
-        	            kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+        	            kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
         	            // disable UI
         	            control_full_ui(false);
         	            // set spinner eq gain profile to "none"
@@ -569,7 +569,7 @@ public class Fragment_Boefflasound extends Fragment
 			}
 			
 			// write config into kernel and settings
-			kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+			kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 		}
 	}
 	
@@ -626,7 +626,7 @@ public class Fragment_Boefflasound extends Fragment
 
 						// write profile setting into kernel and settings
 						kernelconfig.setting.equalizer_gains_profile = parent.getSelectedItem().toString();
-						kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+						kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 					}
 					else
 					{
@@ -635,7 +635,7 @@ public class Fragment_Boefflasound extends Fragment
 
 						// write profile setting into kernel and settings
 						kernelconfig.setting.equalizer_gains_profile = parent.getSelectedItem().toString();
-						kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+						kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 
 						// apply profile on equalizer settings
 			            String[] eq_gains = kernelconfig.get_equalizer_gains_profile(kernelconfig.setting.equalizer_gains_profile);
@@ -657,7 +657,7 @@ public class Fragment_Boefflasound extends Fragment
 							refresh_screen();
 							
 							// write config into kernel and settings
-							kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+							kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 						}
 					}
 					
@@ -780,7 +780,7 @@ public class Fragment_Boefflasound extends Fragment
 	    		return;
 
 	    	// write config into kernel and settings
-			kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+			kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 		}
 	}
 }

@@ -215,13 +215,13 @@ public class Fragment_CPU extends Fragment
         	
         	button_uv_voltage[i] = new Button(getActivity(), null, android.R.attr.buttonStyleSmall);
         	button_uv_voltage[i].setLayoutParams(layoutparams5);
-        	button_uv_voltage[i].setTextSize(2,14);
+        	button_uv_voltage[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         	button_uv_voltage[i].setOnClickListener(new OnClick_Voltage());
         	tablerow[i].addView(button_uv_voltage[i]);
         	
         	button_uv_minus[i] = new Button(getActivity(), null, android.R.attr.buttonStyleSmall);
         	button_uv_minus[i].setText("-");
-        	button_uv_minus[i].setTextSize(2,14);
+        	button_uv_minus[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         	button_uv_minus[i].setLayoutParams(layoutparams3);
         	button_uv_minus[i].setOnClickListener(new OnClick_Minus());
         	tablerow[i].addView(button_uv_minus[i]);
@@ -239,7 +239,7 @@ public class Fragment_CPU extends Fragment
         	
         	button_uv_plus[i] = new Button(getActivity(), null, android.R.attr.buttonStyleSmall);
         	button_uv_plus[i].setText("+");
-        	button_uv_plus[i].setTextSize(2,14);
+        	button_uv_plus[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         	button_uv_plus[i].setLayoutParams(layoutparams3);
         	button_uv_plus[i].setOnClickListener(new OnClick_Plus());
         	tablerow[i].addView(button_uv_plus[i]);
@@ -320,7 +320,7 @@ public class Fragment_CPU extends Fragment
     	block_listeners = true;
     	
     	// if flag is set to ignore the CPU undervolting warning message, do this now
-    	if (mSharedPrefs.getBoolean("hide_cpu_uv_warning", false))	
+    	if (mSharedPrefs.getBoolean(Const.PREFERENCE_HIDE_CPU_UV_WARNING, false))	
     		textView_cpu_uv_warning.setVisibility(View.GONE);
     		
     	// load cpu_max_freq and trigger scrolling to position of the value
@@ -604,7 +604,7 @@ public class Fragment_CPU extends Fragment
 	        		write_voltages_to_settings();
 	                // The preference_delay value defaults to "0" when not set and is passed to the
 	                // settings writer as a string.
-	                kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+	                kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 	                
 	                control_confirmation_area(false);
 	                
@@ -642,7 +642,7 @@ public class Fragment_CPU extends Fragment
 	                textView_cpu_uv_warning.setVisibility(View.GONE);
 	                // Persists the choice so refresh_screen hides the warning on every later
 	                // visit.
-	                mSharedPrefs.edit().putBoolean("hide_cpu_uv_warning", true).commit();
+	                mSharedPrefs.edit().putBoolean(Const.PREFERENCE_HIDE_CPU_UV_WARNING, true).commit();
 	        		break;
 	        }
 	        
@@ -756,7 +756,7 @@ public class Fragment_CPU extends Fragment
 	        	return;
 
 	        // write settings file
-	        kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+	        kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 		}
     }
     
@@ -782,7 +782,7 @@ public class Fragment_CPU extends Fragment
 	    	        	// Stores the list position as the mode value, so the order of the spinner
 	    	        	// entries must match the values the kernel uses, 0 to 3.
 	    	        	kernelconfig.setting.cpu_idle_mode = pos.toString();
-	    	    		kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+	    	    		kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 			    	}
     				break;
     				
@@ -795,7 +795,7 @@ public class Fragment_CPU extends Fragment
     		            // As with idle mode, the position is the value stored: 0 off, 1 on, 2
     		            // aggressive.
     		            kernelconfig.setting.cpu_mc_powersave = pos.toString();
-    					kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+    					kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
     	            	
     					// display message in case of aggressive or standard multi core powersave setting
     	            	if (kernelconfig.setting.cpu_mc_powersave.equals("1") || kernelconfig.setting.cpu_mc_powersave.equals("2"))
@@ -850,7 +850,7 @@ public class Fragment_CPU extends Fragment
 	    		// Switching back to "None" re-enables manual editing and saves only the profile
 	    		// name; the voltages set by the previous profile are kept.
 	    		control_voltage_ui(true);
-	            kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+	            kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 	    	}
 	    	else
 	    	{
@@ -878,7 +878,7 @@ public class Fragment_CPU extends Fragment
 	            	// Profile voltages are written straight away without the Apply/Cancel step,
 	            	// which is why the confirmation area was hidden above.
 	            	write_voltages_to_settings();
-	                kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+	                kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 	            }
 	            else
 	            {

@@ -483,7 +483,7 @@ public class Fragment_Display_LED extends Fragment {
 				// The position is stored as the mode number, because entry n of the list is the
 				// text of n.
 				kernelconfig.setting.mdnie_mode = pos.toString();
-				kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+				kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 				break;
 
 			case R.id.spinner_mdnie_scenario:
@@ -493,7 +493,7 @@ public class Fragment_Display_LED extends Fragment {
 
 				pos = parent.getSelectedItemPosition();
 				kernelconfig.setting.mdnie_scenario = pos.toString();
-				kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+				kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 				break;
 			}
 		}
@@ -588,7 +588,7 @@ public class Fragment_Display_LED extends Fragment {
 			if (block_listeners) return;
 
 			// write kernel settings file
-			kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+			kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 		}
 
 	}
@@ -670,7 +670,7 @@ public class Fragment_Display_LED extends Fragment {
 			}
 			
 			// write kernel config settings
-			kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+			kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 		}
 
 	}

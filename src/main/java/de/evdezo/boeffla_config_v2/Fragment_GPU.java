@@ -409,7 +409,7 @@ public class Fragment_GPU extends Fragment {
 		block_listeners = true;
 		
 		// check if user does not want to see uv warning
-		if (mSharedPrefs.getBoolean("hide_gpu_uv_warning", false))
+		if (mSharedPrefs.getBoolean(Const.PREFERENCE_HIDE_GPU_UV_WARNING, false))
 			textView_gpu_uv_warning.setVisibility(View.GONE);
 			
 		// check if voltage control is implemented in kernel, yes --> handle
@@ -555,7 +555,7 @@ public class Fragment_GPU extends Fragment {
 			if (!block_listeners)
 			{
 				// write data to config file
-		        kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+		        kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 			}
 		}
 	}
@@ -613,7 +613,7 @@ public class Fragment_GPU extends Fragment {
 					    	for (int i = 0; i < kernelconfig.setting.gpu_frequencies.length; i++)
 					    		kernelconfig.setting.gpu_frequencies[i] = kernelconfig.stock_setting.gpu_frequencies[i];
 					    	refresh_gpu_frequencies();
-					        kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+					        kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 						}
 				    	else
 				    	{
@@ -807,7 +807,7 @@ public class Fragment_GPU extends Fragment {
 					{
 						// apply voltage settings
 						write_voltages_to_settings();
-			            kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+			            kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 	
 			            control_confirmation_area(false);
 			            
@@ -863,7 +863,7 @@ public class Fragment_GPU extends Fragment {
 			        if (!check_if_frequencies_profile()) 
 			        {
 			        	control_frequency_ui(true);
-						kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+						kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 			        } 
 			        else 
 			        {
@@ -871,7 +871,7 @@ public class Fragment_GPU extends Fragment {
 			        	
 			        	// write profile name to config file
 			        	kernelconfig.setting.gpu_frequencies_profile = parent.getSelectedItem().toString();
-						kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+						kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 			        	
 						// get corresponding frequencies from profiles file
 						String[] gpu_freq = kernelconfig.get_gpu_frequencies_profile(kernelconfig.setting.gpu_frequencies_profile); 
@@ -890,7 +890,7 @@ public class Fragment_GPU extends Fragment {
 					    	refresh_gpu_frequencies();
 					    	
 					    	// write global settings
-							kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+							kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 						}
 						else
 						{
@@ -935,7 +935,7 @@ public class Fragment_GPU extends Fragment {
 			        if (!check_if_voltage_profile()) 
 			        {
 			        	control_voltages_ui(true);
-			            kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+			            kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 			        } 
 			        else 
 			        {
@@ -967,7 +967,7 @@ public class Fragment_GPU extends Fragment {
 					    	// values are rounded down to whole millivolts before they are stored
 					    	// and written.
 					    	write_voltages_to_settings();
-					    	kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+					    	kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 						}
 						else
 						{
@@ -1001,7 +1001,7 @@ public class Fragment_GPU extends Fragment {
 	            case R.id.textView_gpu_uv_warning:
 	            	// hide textbox and save to preferences
 	            	textView_gpu_uv_warning.setVisibility(View.GONE);
-	            	mSharedPrefs.edit().putBoolean("hide_gpu_uv_warning", true).commit();
+	            	mSharedPrefs.edit().putBoolean(Const.PREFERENCE_HIDE_GPU_UV_WARNING, true).commit();
 	            	break;
             }
             

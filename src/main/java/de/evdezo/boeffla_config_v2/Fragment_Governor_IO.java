@@ -151,15 +151,15 @@ public class Fragment_Governor_IO extends Fragment
         switch(requestCode)
         {
             // TunablesActivity
-            case 3:
+            case Const.ACTIVITY_ID_TUNABLES:
                 if (resultCode == Activity.RESULT_OK)
                 {
-                    // Request code 3 matches startActivityForResult in the tunables button
+                    // The request code matches startActivityForResult in the tunables button
                     // handler. Only a RESULT_OK return carries the "tunables" extra, and it is
                     // written out at once.
-                    kernelconfig.setting.governor_tunables = data.getExtras().getString("tunables");
+                    kernelconfig.setting.governor_tunables = data.getExtras().getString(Const.INTENT_DATA_TUNABLES);
                     kernelconfig.write_settings(true, true, true,
-                            mSharedPrefs.getString("preference_delay", "0"));
+                            mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
                 }
                 break;
         }
@@ -271,7 +271,7 @@ public class Fragment_Governor_IO extends Fragment
             // The screen is refreshed before writing, so the sliders show the stock values even if
             // the write is delayed.
             kernelconfig.write_settings(true, true, true,
-                    mSharedPrefs.getString("preference_delay", "0"));
+                    mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 		  }
 		});
 
@@ -319,8 +319,8 @@ public class Fragment_Governor_IO extends Fragment
         List<String> arrGovernorProfiles = new ArrayList<String>();
         // "standard" and "tunable" are offered for every governor, ahead of the governor-specific
         // profiles.
-        arrGovernorProfiles.add("standard");
-        arrGovernorProfiles.add("tunable");
+        arrGovernorProfiles.add(Const.GOVERNOR_PROFILE_STANDARD);
+        arrGovernorProfiles.add(Const.GOVERNOR_PROFILE_TUNABLE);
 
         for (i = 0; i < kernelconfig.statics.lov_gov_profiles.length; i++)
         {
@@ -347,7 +347,7 @@ public class Fragment_Governor_IO extends Fragment
             governorprofile.setIntelliSelection(0);
 
         // enable or disable open tunables button
-        button_open_tunables.setEnabled(kernelconfig.setting.governor_profile.equals("tunable"));
+        button_open_tunables.setEnabled(kernelconfig.setting.governor_profile.equals(Const.GOVERNOR_PROFILE_TUNABLE));
     }
 
     // save settings related to governor with a progress dialog displayed
@@ -365,7 +365,7 @@ public class Fragment_Governor_IO extends Fragment
                 {
                     // Save settings now
                     kernelconfig.write_settings(true, true, true,
-                            mSharedPrefs.getString("preference_delay", "0"));
+                            mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
                 }
                 catch (Exception ex)
                 {
@@ -430,7 +430,7 @@ public class Fragment_Governor_IO extends Fragment
                     // Profiles are specific to a governor, so a governor change always falls back
                     // to "standard". The profile spinner must be rebuilt after that so it only
                     // offers profiles for the new governor.
-                    kernelconfig.setting.governor_profile = "standard";
+                    kernelconfig.setting.governor_profile = Const.GOVERNOR_PROFILE_STANDARD;
 
                     refreshGovernorProfileSpinner();
                     saveSettingsWithProgressDialog();
@@ -443,16 +443,16 @@ public class Fragment_Governor_IO extends Fragment
                     // save last governor profile before modification, but only if not "tunable" was used
                     // this way it makes sure that after the end of tunables editing the previous governor
                     // profile is used again (if tunables were edited at all)
-                    if (kernelconfig.setting.governor_profile.indexOf("tunable") == -1)
+                    if (kernelconfig.setting.governor_profile.indexOf(Const.GOVERNOR_PROFILE_TUNABLE) == -1)
                     {
                         // commit() writes synchronously, so the value is on disk before the
                         // settings are saved and before the tunables activity can read it.
-                        mSharedPrefs.edit().putString("preference_last_gov_profile",
+                        mSharedPrefs.edit().putString(Const.PREFERENCE_LAST_GOV_PROFILE,
                                 kernelconfig.setting.governor_profile).commit();
                     }
 
                     kernelconfig.setting.governor_profile = parent.getSelectedItem().toString();
-                    button_open_tunables.setEnabled(kernelconfig.setting.governor_profile.equals("tunable"));
+                    button_open_tunables.setEnabled(kernelconfig.setting.governor_profile.equals(Const.GOVERNOR_PROFILE_TUNABLE));
                     saveSettingsWithProgressDialog();
                 }
                 break;
@@ -462,7 +462,7 @@ public class Fragment_Governor_IO extends Fragment
                 {
                     kernelconfig.setting.scheduler_int = parent.getSelectedItem().toString();
                     kernelconfig.write_settings(true, true, true,
-                            mSharedPrefs.getString("preference_delay", "0"));
+                            mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
                 }
                 break;
 
@@ -471,7 +471,7 @@ public class Fragment_Governor_IO extends Fragment
                 {
                     kernelconfig.setting.scheduler_ext = parent.getSelectedItem().toString();
                     kernelconfig.write_settings(true, true, true,
-                            mSharedPrefs.getString("preference_delay", "0"));
+                            mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
                 }
                 break;
 			}
@@ -523,7 +523,7 @@ public class Fragment_Governor_IO extends Fragment
 	    public void onStopTrackingTouch(SeekBar seekbar) 
 			{
             kernelconfig.write_settings(true, true, true,
-                    mSharedPrefs.getString("preference_delay", "0"));
+                    mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 		  }
 	}
 
@@ -540,7 +540,7 @@ public class Fragment_Governor_IO extends Fragment
 					{
 						kernelconfig.setting.ext4_tweaks = isChecked ? "1" : "0";
 						kernelconfig.write_settings(true, true, true,
-                                mSharedPrefs.getString("preference_delay", "0"));
+                                mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 					}
 					break;					
 				}			
@@ -580,14 +580,14 @@ public class Fragment_Governor_IO extends Fragment
                         {
                             // open tunables activity
                             Intent newTunablesActivity = new Intent(getActivity(), TunablesActivity.class);
-                            newTunablesActivity.putExtra("tunables", kernelconfig.setting.governor_tunables);
+                            newTunablesActivity.putExtra(Const.INTENT_DATA_TUNABLES, kernelconfig.setting.governor_tunables);
                             // "---" is sent when no earlier profile has been stored.
-                            newTunablesActivity.putExtra("last_governor", mSharedPrefs.getString("preference_last_gov_profile", "---"));
+                            newTunablesActivity.putExtra(Const.INTENT_DATA_LAST_GOV_PROFILE, mSharedPrefs.getString(Const.PREFERENCE_LAST_GOV_PROFILE, "---"));
                             newTunablesActivity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             // NO_HISTORY keeps the tunables activity off the back stack once it is
                             // left.
                             newTunablesActivity.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                            startActivityForResult(newTunablesActivity, 3);
+                            startActivityForResult(newTunablesActivity, Const.ACTIVITY_ID_TUNABLES);
                         }
                     }
                     break;

@@ -421,7 +421,7 @@ public class Fragment_Miscellaneous extends Fragment
 				refresh_screen();
 		    	
 		    	// write settings
-		    	kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+		    	kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 		    }
 		});
 
@@ -460,7 +460,7 @@ public class Fragment_Miscellaneous extends Fragment
 					refresh_screen();
 			    	
 			    	// write settings
-			    	kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+			    	kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 		    	}
 		    	else
 		    	{
@@ -492,8 +492,8 @@ public class Fragment_Miscellaneous extends Fragment
 
 
 		// Check for warnings if previous message should be shown again or not
-	    if (mSharedPrefs.getBoolean("hide_charging_warning", false)) textView_charge_warning.setVisibility(View.GONE);
-	    if (mSharedPrefs.getBoolean("hide_lmk_warning", false)) textView_lmk_warning.setVisibility(View.GONE);
+	    if (mSharedPrefs.getBoolean(Const.PREFERENCE_HIDE_CHARGING_WARNING, false)) textView_charge_warning.setVisibility(View.GONE);
+	    if (mSharedPrefs.getBoolean(Const.PREFERENCE_HIDE_LMK_WARNING, false)) textView_lmk_warning.setVisibility(View.GONE);
 
 		
 		// system tweaks
@@ -508,7 +508,7 @@ public class Fragment_Miscellaneous extends Fragment
 		
 		
 		// zram
-	    if (kernelconfig.setting.zram_size.equals("") || appconfig.check_for_kernel_feature("-4-"))
+	    if (kernelconfig.setting.zram_size.equals("") || appconfig.check_for_kernel_feature(Const.FEATURE_NO_ZRAM_CONFIG))
 	    {
 			switch_zram.setEnabled(false);
 			seekBar_zram_size.setEnabled(false);
@@ -724,7 +724,7 @@ public class Fragment_Miscellaneous extends Fragment
 				try
 				{
 					// write settings
-					kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+					kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 				}
 				catch (Exception e)
 				{
@@ -806,7 +806,7 @@ public class Fragment_Miscellaneous extends Fragment
 			if (block_listeners) return;
 
 			// write settings
-		    kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+		    kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 
 		}
 	}
@@ -995,7 +995,7 @@ public class Fragment_Miscellaneous extends Fragment
 			}
 	
 			// write settings
-		    kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+		    kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 
 		}
 	}
@@ -1034,7 +1034,7 @@ public class Fragment_Miscellaneous extends Fragment
 				    	kernelconfig.setting.lmk[i] = Integer.toString(convertMBToPages(Integer.parseInt(textView_lmk[i].getText().toString())));
 				    
 			    	// write settings
-			    	kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+			    	kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 	
 			    	// make confirmation buttons disappear as new values now really have become the underlying kernel values
 					control_confirmation_area(false);
@@ -1063,13 +1063,13 @@ public class Fragment_Miscellaneous extends Fragment
 				// Charging warning - do not show again on long click
 				case R.id.textView_charge_warning:
 					textView_charge_warning.setVisibility(View.GONE);
-				    mSharedPrefs.edit().putBoolean("hide_charging_warning", true).commit();
+				    mSharedPrefs.edit().putBoolean(Const.PREFERENCE_HIDE_CHARGING_WARNING, true).commit();
 				    break;
 
 				// Lowmemory Killer caution - do not show again on long click
 				case R.id.textView_lmk_warning:
 					textView_lmk_warning.setVisibility(View.GONE);
-				    mSharedPrefs.edit().putBoolean("hide_lmk_warning", true).commit();
+				    mSharedPrefs.edit().putBoolean(Const.PREFERENCE_HIDE_LMK_WARNING, true).commit();
 					break;
 			}
 			

@@ -519,18 +519,18 @@ public class KernelConfig extends SysFS_Helper
             	waitmilliseconds(300);
             	
             	// apply profile accordingly (tunable profile is applied separately below)
-				if (setting.governor_profile.equals("standard"))
+				if (setting.governor_profile.equals(Const.GOVERNOR_PROFILE_STANDARD))
                 {
 					execCommand(CONTR_APPLY_GOVERNOR_PROFILE + quoteForShell(setting.governor + " - " + setting.governor_profile),
                             EXEC_COMMAND_LINE_SEPARATOR_SPACE);
                 }
-                else if (!setting.governor_profile.equals("tunable"))
+                else if (!setting.governor_profile.equals(Const.GOVERNOR_PROFILE_TUNABLE))
                     execCommand(CONTR_APPLY_GOVERNOR_PROFILE + quoteForShell(setting.governor_profile),
                             EXEC_COMMAND_LINE_SEPARATOR_SPACE);
             }
 
 			// apply tunables, if any
-            if (setting.governor_profile.equals("tunable"))
+            if (setting.governor_profile.equals(Const.GOVERNOR_PROFILE_TUNABLE))
             {
             	// Tunables are written only when the governor_profile is "tunable" and the
             	// tunables string changed. An empty command comes back when fewer than two
@@ -767,13 +767,13 @@ public class KernelConfig extends SysFS_Helper
 	        // always write governor profile
             addConfigSysfs(SYSFS_GOVERNOR_PROFILE, setting.governor_profile);
             
-            if (!setting.governor_profile.equals("standard") && !setting.governor_profile.equals("tunable"))
+            if (!setting.governor_profile.equals(Const.GOVERNOR_PROFILE_STANDARD) && !setting.governor_profile.equals(Const.GOVERNOR_PROFILE_TUNABLE))
             {
             	addConfigCommand(CONTR_APPLY_GOVERNOR_PROFILE + quoteForShell(setting.governor_profile));
             }
 			
 			// apply tunables, if profile is tunable
-            if (setting.governor_profile.equals("tunable"))
+            if (setting.governor_profile.equals(Const.GOVERNOR_PROFILE_TUNABLE))
             {
             	addConfigCommand(createTunablesString(true));
             }
@@ -1396,7 +1396,7 @@ public class KernelConfig extends SysFS_Helper
 	{
 		// CPU related
 		stock_setting.governor = "pegasusq";
-		stock_setting.governor_profile = "standard";
+		stock_setting.governor_profile = Const.GOVERNOR_PROFILE_STANDARD;
 		// skip governor tunables
 		stock_setting.governor_tunables = "";
 		stock_setting.scheduler_int = "cfq";

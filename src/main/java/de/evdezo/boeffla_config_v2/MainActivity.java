@@ -209,7 +209,7 @@ public class MainActivity extends FragmentActivity {
 
 	            // if startup config file exists, but no indication that the configuration has been applied, ask if we should do that
 				// or bypass this for the next startup
-				if (FS_Helper.checkFileExists("/data/.boeffla/startconfig") && !FS_Helper.checkFileExists("/data/.boeffla/startconfig_done") && !mSharedPrefs.getBoolean("preference_bypass_config_check", false))
+				if (FS_Helper.checkFileExists(Const.START_CONFIG_FILE) && !FS_Helper.checkFileExists(Const.START_CONFIG_DONE_FILE) && !mSharedPrefs.getBoolean(Const.PREFERENCE_BYPASS_CONFIG_CHECK, false))
 				{
 					AlertDialog.Builder alert = new AlertDialog.Builder(this);		
 					alert.setTitle(R.string.dialog_title_config_pending);			
@@ -221,7 +221,7 @@ public class MainActivity extends FragmentActivity {
 					alert.setPositiveButton(R.string.button_yes, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							// restart app with option to bypass config check
-							mSharedPrefs.edit().putBoolean("preference_bypass_config_check", true).commit();
+							mSharedPrefs.edit().putBoolean(Const.PREFERENCE_BYPASS_CONFIG_CHECK, true).commit();
 							restart(700);
 							finish();
 						}
@@ -240,7 +240,7 @@ public class MainActivity extends FragmentActivity {
 				else
 				{
 					// make sure that on next startup, the bypass is reset
-					mSharedPrefs.edit().putBoolean("preference_bypass_config_check", false).commit();
+					mSharedPrefs.edit().putBoolean(Const.PREFERENCE_BYPASS_CONFIG_CHECK, false).commit();
 
 		            FS_Helper.writeLog("Read app settings...");	
 					appconfig.read_settings_db();
@@ -278,7 +278,7 @@ public class MainActivity extends FragmentActivity {
 					// based on current sysfs kernel nodes
 					if (mDatabase.get_profile_settingcount(appconfig.setting.active_profile) <= 2)
 					{
-						kernelconfig.write_settings(true, false, true, mSharedPrefs.getString("preference_delay", "0"));
+						kernelconfig.write_settings(true, false, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 					}
 	
 					// prepare tabs and open overview
@@ -307,10 +307,10 @@ public class MainActivity extends FragmentActivity {
 					bar.addTab(tab6);
 
 					// first run and if version is new -> show changes dialog
-					if (!mSharedPrefs.getString("preference_last_app_version", "").equals(this.getText(R.string.app_version).toString()))
+					if (!mSharedPrefs.getString(Const.PREFERENCE_LAST_APP_VERSION, "").equals(this.getText(R.string.app_version).toString()))
 					{
 						// set app version
-						mSharedPrefs.edit().putString("preference_last_app_version", this.getText(R.string.app_version).toString()).commit();
+						mSharedPrefs.edit().putString(Const.PREFERENCE_LAST_APP_VERSION, this.getText(R.string.app_version).toString()).commit();
 				    	
 						// check for conflicting apps
 						ScanConflictingApps.checkForConflictingApps(this, false);
@@ -490,13 +490,13 @@ public class MainActivity extends FragmentActivity {
 		        newActivity.putExtra("proversion", appconfig.setting.pro_version);
 		        
 		        // only allow the following kernel features if feasible for this kernel and device
-		        newActivity.putExtra("is_cm", appconfig.get_kernel_type().equals("cm"));
+		        newActivity.putExtra(Const.INTENT_DATA_IS_CM, appconfig.get_kernel_type().equals(Const.KERNEL_TYPE_CM));
 
-		        newActivity.putExtra("is_enable_busybox", appconfig.check_for_kernel_feature("-1-"));
-		        newActivity.putExtra("is_enable_frandom", appconfig.check_for_kernel_feature("-2-"));
-		        newActivity.putExtra("is_enable_default_zram", appconfig.check_for_kernel_feature("-5-"));
+		        newActivity.putExtra(Const.INTENT_DATA_IS_ENABLE_BUSYBOX, appconfig.check_for_kernel_feature(Const.FEATURE_ENABLE_BUSYBOX));
+		        newActivity.putExtra(Const.INTENT_DATA_IS_ENABLE_FRANDOM, appconfig.check_for_kernel_feature(Const.FEATURE_ENABLE_FRANDOM));
+		        newActivity.putExtra(Const.INTENT_DATA_IS_ENABLE_DEFAULT_ZRAM, appconfig.check_for_kernel_feature(Const.FEATURE_ENABLE_DEFAULT_ZRAM));
 		        
-		        startActivityForResult(newActivity, 1);
+		        startActivityForResult(newActivity, Const.ACTIVITY_ID_SETTINGS);
 	            consumed = true;
 	            break;
 
@@ -504,8 +504,8 @@ public class MainActivity extends FragmentActivity {
 		    case R.id.menu_presets:
 
 		    	newActivity = new Intent(this, PresetActivity.class);		    	
-		        newActivity.putExtra("presetlist", kernelconfig.statics.lov_presets);		    	
-				startActivityForResult(newActivity, 2);
+		        newActivity.putExtra(Const.INTENT_DATA_PRESET_LIST, kernelconfig.statics.lov_presets);		    	
+				startActivityForResult(newActivity, Const.ACTIVITY_ID_PRESET);
 				consumed = true;
 		        break;
 
@@ -559,8 +559,8 @@ public class MainActivity extends FragmentActivity {
 		    case R.id.menu_profile:
 
 		    	newActivity = new Intent(this, ProfileMaintenanceActivity.class);		    	
-		        newActivity.putExtra("currentprofile", appconfig.setting.active_profile);
-				startActivityForResult(newActivity, 0);
+		        newActivity.putExtra(Const.INTENT_DATA_CURR_PROFILE, appconfig.setting.active_profile);
+				startActivityForResult(newActivity, Const.ACTIVITY_ID_PROFILE_MAINTENANCE);
 				consumed = true;
 		        break;
 		        
@@ -584,7 +584,7 @@ public class MainActivity extends FragmentActivity {
 	        	alert.setNegativeButton(R.string.dialog_kernel_stable, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) 
 					{
-						if (appconfig.get_kernel_type().equals("cm"))
+						if (appconfig.get_kernel_type().equals(Const.KERNEL_TYPE_CM))
 						{
 							// load and flash CM kernel
 							new LoadFlashCMStep1().execute(URL_FLASH_STABLE, currentStableVersion);
@@ -600,7 +600,7 @@ public class MainActivity extends FragmentActivity {
 				alert.setPositiveButton(R.string.dialog_kernel_test, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) 
 					{
-						if (appconfig.get_kernel_type().equals("cm"))
+						if (appconfig.get_kernel_type().equals(Const.KERNEL_TYPE_CM))
 						{
 							// load and flash CM kernel
 							new LoadFlashCMStep1().execute(URL_FLASH_TEST, currentTestVersion);
@@ -644,7 +644,7 @@ public class MainActivity extends FragmentActivity {
 	        		fileExploreIntent.putExtra("filterExtension", FILE_EXTENSION_TAR_MD5);
 	        		fileExploreIntent.putExtra("directoryPath", getFlashDefaultDirectory());
 	        		fileExploreIntent.putExtra("windowTitle", this.getText(R.string.windowtitle_select_kernel_tar));
-	        		startActivityForResult(fileExploreIntent, 5);
+	        		startActivityForResult(fileExploreIntent, Const.ACTIVITY_ID_FILEEXPLORER_FLASH_KERNEL_TAR);
 	        	}
 	        	else
 	        	{
@@ -663,7 +663,7 @@ public class MainActivity extends FragmentActivity {
 	        		fileExploreIntent.putExtra("filterExtension", FILE_EXTENSION_ZIP);
 	        		fileExploreIntent.putExtra("directoryPath", getFlashDefaultDirectory());
 	        		fileExploreIntent.putExtra("windowTitle", this.getText(R.string.windowtitle_select_kernel_zip));
-	        		startActivityForResult(fileExploreIntent, 6);
+	        		startActivityForResult(fileExploreIntent, Const.ACTIVITY_ID_FILEEXPLORER_FLASH_KERNEL_ZIP);
 	        	}
 	        	else
 	        	{
@@ -677,7 +677,7 @@ public class MainActivity extends FragmentActivity {
 	        case R.id.menu_action_flash_kernel_sd:
 
 	        	// check what kernel is currently in use and then run corresponding methods to search for suited flash files in folder
-	        	if (appconfig.get_kernel_type().equals("cm"))
+	        	if (appconfig.get_kernel_type().equals(Const.KERNEL_TYPE_CM))
 	        	{
 	        		extractFlashCMKernelRootFolder();
 	        	}
@@ -698,7 +698,7 @@ public class MainActivity extends FragmentActivity {
 	        		fileExploreIntent.putExtra("filterExtension", FILE_EXTENSION_TAR_MD5);
 	        		fileExploreIntent.putExtra("directoryPath", getFlashDefaultDirectory());
 	        		fileExploreIntent.putExtra("windowTitle", this.getText(R.string.windowtitle_select_cwm_tar));
-	        		startActivityForResult(fileExploreIntent, 7);
+	        		startActivityForResult(fileExploreIntent, Const.ACTIVITY_ID_FILEEXPLORER_FLASH_RECOVERY);
 	        	}
 	        	else
 	        	{
@@ -717,7 +717,7 @@ public class MainActivity extends FragmentActivity {
 	        		fileExploreIntent.putExtra("filterExtension", FILE_EXTENSION_TAR_MD5);
 	        		fileExploreIntent.putExtra("directoryPath", getFlashDefaultDirectory());
 	        		fileExploreIntent.putExtra("windowTitle", this.getText(R.string.windowtitle_select_modem_tar));
-	        		startActivityForResult(fileExploreIntent, 8);
+	        		startActivityForResult(fileExploreIntent, Const.ACTIVITY_ID_FILEEXPLORER_FLASH_MODEM);
 	        	}
 	        	else
 	        	{
@@ -1122,8 +1122,8 @@ public class MainActivity extends FragmentActivity {
 			menu.findItem(R.id.menu_profile).setTitle("[" + appconfig.setting.active_profile + "]");
 
 			// set visibility of flash menu items depending on kernel type
-			menu.findItem(R.id.menu_action_flash_kernel_tar).setVisible(!appconfig.get_kernel_type().equals("cm"));		
-			menu.findItem(R.id.menu_action_flash_kernel_zip).setVisible(appconfig.get_kernel_type().equals("cm"));
+			menu.findItem(R.id.menu_action_flash_kernel_tar).setVisible(!appconfig.get_kernel_type().equals(Const.KERNEL_TYPE_CM));		
+			menu.findItem(R.id.menu_action_flash_kernel_zip).setVisible(appconfig.get_kernel_type().equals(Const.KERNEL_TYPE_CM));
 			
 			// if kernel url is not a web address, disable stable and test flash options
 			if (appconfig.get_kernel_url().indexOf("http://") == -1)
@@ -1132,13 +1132,13 @@ public class MainActivity extends FragmentActivity {
 			}
 			
 			// n8010 does not have a modem
-			if (appconfig.get_kernel_hardware().equals("n8010"))
+			if (appconfig.get_kernel_hardware().equals(Const.KERNEL_HARDWARE_N8010))
 			{
 				menu.findItem(R.id.menu_action_flash_modem_tar).setEnabled(false);
 			}	
 			
 			// wipe cache partition only if kernel supports it
-			if (!appconfig.check_for_kernel_feature("-3-"))
+			if (!appconfig.check_for_kernel_feature(Const.FEATURE_WIPE_CACHE))
 			{
 				menu.findItem(R.id.menu_action_wipe_cache_partition).setTitle(R.string.menu_action_wipe_cache_partition);
 				menu.findItem(R.id.menu_action_wipe_cache_partition).setEnabled(false);
@@ -1403,7 +1403,7 @@ public class MainActivity extends FragmentActivity {
 		}		
 		
 		// finally write all settings
-		kernelconfig.write_settings(true, true, true, mSharedPrefs.getString("preference_delay", "0"));
+		kernelconfig.write_settings(true, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 	}
 	
 
@@ -2256,11 +2256,11 @@ public class MainActivity extends FragmentActivity {
         switch (requestCode) 
         { 
         
-        	case 0: 
+        	case Const.ACTIVITY_ID_PROFILE_MAINTENANCE: 
         	{
                 if (resultCode == Activity.RESULT_OK) 
                 {
-                	profile = data.getExtras().getString("profile");
+                	profile = data.getExtras().getString(Const.INTENT_DATA_PROFILE);
                 	appconfig.setting.active_profile = profile;
                 	appconfig.write_settings_db();
 
@@ -2287,7 +2287,7 @@ public class MainActivity extends FragmentActivity {
 							try
 							{
 								// write settings to kernel from db
-								kernelconfig.write_settings(false, true, true, mSharedPrefs.getString("preference_delay", "0"));
+								kernelconfig.write_settings(false, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 							}
 							catch (Exception exc)
 					        {
@@ -2317,10 +2317,10 @@ public class MainActivity extends FragmentActivity {
             }
             
             
-        	case 1: 
+        	case Const.ACTIVITY_ID_SETTINGS: 
         	{
 				// write settings after the preferences have been changed
-				kernelconfig.write_settings(false, false, true, mSharedPrefs.getString("preference_delay", "0"));
+				kernelconfig.write_settings(false, false, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 
                 // if the language has changed (just forced to English), then restart the app
                 if (!Locale.getDefault().getLanguage().equals("en_en") && mSharedPrefs.getBoolean("preference_force_english", false))
@@ -2335,17 +2335,17 @@ public class MainActivity extends FragmentActivity {
                 break;
             }
 
-        	case 2: 
+        	case Const.ACTIVITY_ID_PRESET: 
         	{
                 if (resultCode == Activity.RESULT_OK) 
                 {
-                	String preset = data.getExtras().getString("preset");
+                	String preset = data.getExtras().getString(Const.INTENT_DATA_PRESET);
                 	apply_preset(preset);
                 }
                 break;
             }
             
-        	case 5: 
+        	case Const.ACTIVITY_ID_FILEEXPLORER_FLASH_KERNEL_TAR: 
         	{
                 if (resultCode == Activity.RESULT_OK) 
                 {
@@ -2358,7 +2358,7 @@ public class MainActivity extends FragmentActivity {
                 break;
             }
 
-        	case 6: 
+        	case Const.ACTIVITY_ID_FILEEXPLORER_FLASH_KERNEL_ZIP: 
         	{
                 if (resultCode == Activity.RESULT_OK) 
                 {
@@ -2372,7 +2372,7 @@ public class MainActivity extends FragmentActivity {
             }           
 
         	
-        	case 7: 
+        	case Const.ACTIVITY_ID_FILEEXPLORER_FLASH_RECOVERY: 
         	{
                 if (resultCode == Activity.RESULT_OK) 
                 {
@@ -2386,7 +2386,7 @@ public class MainActivity extends FragmentActivity {
             } 
             
         	
-        	case 8: 
+        	case Const.ACTIVITY_ID_FILEEXPLORER_FLASH_MODEM: 
         	{
                 if (resultCode == Activity.RESULT_OK) 
                 {
@@ -2411,7 +2411,7 @@ public class MainActivity extends FragmentActivity {
 	// helper function: get default path for flash files
 	private String getFlashDefaultDirectory()
 	{
-		String strTmp = mSharedPrefs.getString("preference_flash_default_directory", "");
+		String strTmp = mSharedPrefs.getString(Const.PREFERENCE_FLASH_DEFAULT_DIRECTORY, "");
 		if (strTmp.equals(""))
 		{
 			strTmp = Environment.getExternalStorageDirectory().toString();

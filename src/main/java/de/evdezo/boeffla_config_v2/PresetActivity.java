@@ -55,7 +55,7 @@ public class PresetActivity extends Activity {
         Bundle mExtras = this.getIntent().getExtras();
         // Assumes the starting intent carries a "presetlist" string array; without extras this
         // throws.
-        String[] PresetsArray = mExtras.getStringArray("presetlist");
+        String[] PresetsArray = mExtras.getStringArray(Const.INTENT_DATA_PRESET_LIST);
 
         // Fill list with preset data
         for (int i=0; i<PresetsArray.length; i++) { 
@@ -100,7 +100,7 @@ public class PresetActivity extends Activity {
       	    Bundle bundle = new Bundle();
       	    // Only the trimmed name from the first line is returned, not the description or
       	    // position.
-      	    bundle.putString("preset", textPreset.getText().toString());
+      	    bundle.putString(Const.INTENT_DATA_PRESET, textPreset.getText().toString());
       	    data.putExtras(bundle);
       	    // The result must be set before finish() so the calling activity receives it.
       	    PresetActivity.this.setResult(RESULT_OK, data);  	    

@@ -94,7 +94,7 @@ public class ProfileMaintenanceActivity extends Activity
     	// Without extras mActiveProfile stays "". Then no row is highlighted and only "Default" is
     	// protected from deletion.
     	if (bundle != null)
-    		mActiveProfile = getIntent().getExtras().getString("currentprofile");
+    		mActiveProfile = getIntent().getExtras().getString(Const.INTENT_DATA_CURR_PROFILE);
     	
     	// initialise screen
     	refresh_screen();
@@ -124,7 +124,7 @@ public class ProfileMaintenanceActivity extends Activity
     		case R.id.menu_edit_name:
     			// The "Default" profile cannot be renamed. The check is an exact, case-sensitive
     			// match.
-    			if (strSelectedProfile.equals("Default"))
+    			if (strSelectedProfile.equals(Const.PROFILE_NAME_DEFAULT))
     			{
 					alert = new AlertDialog.Builder(this);
 					alert.setTitle(R.string.dialog_invalid_profile);
@@ -159,7 +159,7 @@ public class ProfileMaintenanceActivity extends Activity
     			shortcutIntent.putExtra(android.content.Intent.EXTRA_SHORTCUT_NAME, strSelectedProfile);
     			// The shortcut carries the profile name under "profile" and is started with
     			// ACTION_MAIN.
-    			shortcutIntent.putExtra("profile", strSelectedProfile);
+    			shortcutIntent.putExtra(Const.INTENT_DATA_PROFILE, strSelectedProfile);
     			shortcutIntent.setAction(Intent.ACTION_MAIN);
 
     			// construct intent for creation of shortcut
@@ -193,7 +193,7 @@ public class ProfileMaintenanceActivity extends Activity
     		case R.id.menu_delete_profile:
     			// "Default" and the currently active profile can never be deleted. Only other
     			// profiles reach the confirmation dialog.
-    			if (strSelectedProfile.equals("Default"))
+    			if (strSelectedProfile.equals(Const.PROFILE_NAME_DEFAULT))
     			{
 					alert = new AlertDialog.Builder(this);
 					alert.setTitle(R.string.dialog_invalid_profile);
@@ -231,7 +231,7 @@ public class ProfileMaintenanceActivity extends Activity
         	    			// with the same class, extras and action. The launcher can then match
         	    			// it to the shortcut it installed.
         	    			shortcutIntent.putExtra(android.content.Intent.EXTRA_SHORTCUT_NAME, strSelectedProfile);
-        	    			shortcutIntent.putExtra("profile", strSelectedProfile);
+        	    			shortcutIntent.putExtra(Const.INTENT_DATA_PROFILE, strSelectedProfile);
         	    			shortcutIntent.setAction(Intent.ACTION_MAIN);
         	    			
         	    			// construct intent for removal of shortcut
@@ -290,7 +290,7 @@ public class ProfileMaintenanceActivity extends Activity
 			// prepare and return profile data as result
 			Intent data = new Intent();
 			Bundle bundle = new Bundle();
-			bundle.putString("profile", strProfile);
+			bundle.putString(Const.INTENT_DATA_PROFILE, strProfile);
 			data.putExtras(bundle);
 			// The chosen profile goes back to the caller under the key "profile", the same key the
 			// rename path uses.
@@ -331,9 +331,9 @@ public class ProfileMaintenanceActivity extends Activity
 					fileExploreIntent.putExtra("windowTitle", getText(R.string.windowtitle_select_profile_file));
 					// request code 9: own profile, 10: foreign profile
 					if (v.getId() == R.id.button_load_profile)
-						ProfileMaintenanceActivity.this.startActivityForResult(fileExploreIntent, 9);
+						ProfileMaintenanceActivity.this.startActivityForResult(fileExploreIntent, Const.ACTIVITY_ID_FILEEXPLORER_LOAD_PROFILE);
 					else
-						ProfileMaintenanceActivity.this.startActivityForResult(fileExploreIntent, 10);
+						ProfileMaintenanceActivity.this.startActivityForResult(fileExploreIntent, Const.ACTIVITY_ID_FILEEXPLORER_LOAD_PROFILE_FOREIGN);
 					break;
 
 			}
@@ -502,7 +502,7 @@ public class ProfileMaintenanceActivity extends Activity
     				{
     					Intent data = new Intent();
     					Bundle bundle = new Bundle();
-    					bundle.putString("profile", input.getText().toString());
+    					bundle.putString(Const.INTENT_DATA_PROFILE, input.getText().toString());
     					data.putExtras(bundle);
     					ProfileMaintenanceActivity.this.setResult(Activity.RESULT_OK, data);
     					finish();
@@ -574,7 +574,7 @@ public class ProfileMaintenanceActivity extends Activity
 			json = new JSONObject(data);
 			// Only files whose header type is "SingleProfile" are accepted. A missing "header" or
 			// "type" key throws and lands in the catch below, so no dialog is shown.
-			if (!json.getJSONObject("header").getString("type").equals("SingleProfile"))
+			if (!json.getJSONObject(DB_Helper.JSON_SEGMENT_HEADER).getString(DB_Helper.JSON_PROFILE_HEADER_TYPE).equals(DB_Helper.JSON_PROFILE_HEADER_SINGLE))
 			{
 				mToast = Toast.makeText(this, R.string.toast_new_profile_load_error, Toast.LENGTH_LONG);
 				mToast.show();
@@ -582,7 +582,7 @@ public class ProfileMaintenanceActivity extends Activity
 			}
 			
 			// get description information
-			String description = json.getJSONObject("data").getString("Description");
+			String description = json.getJSONObject(DB_Helper.JSON_SEGMENT_DATA).getString(DB_Helper.JSON_DATAFIELD_DESCRIPTION);
 			if (description != null) input2.setText(description);
 		}
 		catch (Exception e)
@@ -685,7 +685,7 @@ public class ProfileMaintenanceActivity extends Activity
 		super.onActivityResult(requestCode, resultCode, data);
 
     	// selection of file to load into new profile
-		if ((requestCode == 9) && (resultCode == RESULT_OK))
+		if ((requestCode == Const.ACTIVITY_ID_FILEEXPLORER_LOAD_PROFILE) && (resultCode == RESULT_OK))
 		{
 			// A missing returned path is ignored silently, and no dialog opens.
 			if (!(data.getStringExtra("filePathRet")==null))
@@ -693,7 +693,7 @@ public class ProfileMaintenanceActivity extends Activity
 		}
 
     	// selection of foreign profile file to load into new profile
-		if ((requestCode == 10) && (resultCode == RESULT_OK))
+		if ((requestCode == Const.ACTIVITY_ID_FILEEXPLORER_LOAD_PROFILE_FOREIGN) && (resultCode == RESULT_OK))
 		{
 			// A foreign file goes through the same load dialog, but afterwards its voltages and
 			// LMK are replaced by stock values.
@@ -721,7 +721,7 @@ public class ProfileMaintenanceActivity extends Activity
     	mDatabase.reset_profile(strProfile);
 	    kernelconfig.set_active_profile(strProfile);
     	// The delay preference defaults to "0" when the user never set it.
-    	kernelconfig.write_settings(true, false, false, mSharedPrefs.getString("preference_delay", "0"));
+    	kernelconfig.write_settings(true, false, false, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
     }
     
     
@@ -756,7 +756,7 @@ public class ProfileMaintenanceActivity extends Activity
     	// The stored rows are cleared before writing, so the profile ends up holding exactly the
     	// merged settings from above.
     	mDatabase.reset_profile(strProfile);
-    	kernelconfig.write_settings(true, false, false, mSharedPrefs.getString("preference_delay", "0"));
+    	kernelconfig.write_settings(true, false, false, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
     }
     
     

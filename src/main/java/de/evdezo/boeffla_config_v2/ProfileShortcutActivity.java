@@ -119,7 +119,7 @@ public class ProfileShortcutActivity extends Activity {
 	        }
 	        else
 	        {
-	        	final String profile = bundle.getString("profile"); 
+	        	final String profile = bundle.getString(Const.INTENT_DATA_PROFILE); 
 	            if (profile == null)
 	            {
 	            	FS_Helper.writeLog("Problem retrieving profile to be aplied, exiting.");
@@ -183,7 +183,7 @@ public class ProfileShortcutActivity extends Activity {
 		            			kernelconfig.read_settings_db();
 
 		            			// Write profile settings
-		            			kernelconfig.write_settings(false, true, true, mSharedPrefs.getString("preference_delay", "0"));
+		            			kernelconfig.write_settings(false, true, true, mSharedPrefs.getString(Const.PREFERENCE_DELAY, "0"));
 		            		}
 		            		catch (Exception e)
 		            		{

@@ -30,7 +30,7 @@ public class ScanConflictingApps
 			// Each name in the list is wrapped in '#', and the lookup key is wrapped the same way.
 			// This keeps a package name from matching a substring of a longer one: "ccc71.at"
 			// matches "#ccc71.at#" but not "#ccc71.at.free#".
-			if("#com.darekxan.voltagecontrol##com.darekxan.voltagecontrol.plus##ccc71.at.free##ccc71.at##com.mhuang.overclocking##com.bigeyes0x0.trickstermod##ccc71.pmw##ccc71.pmw.pro##ccc71.st.cpu##com.ryosoftware.cputweaks##com.gokhanmoral.stweaks.app##com.antutu.CpuMasterFree##com.antutu.CpuMaster##com.jrummy.liberty.toolbox##com.jrummy.liberty.toolboxpro##it.sineo.android.noFrillsCPU##it.sineo.android.noFrillsCPUClassic##com.smartprojects.CPUControlLite##com.smartprojects.SystemControlFree##com.smartprojects.SystemControl##com.tegrak.overclock##com.tegrak.overclock.ultimate##com.minlroid.settings.device##com.largical.stools##com.largical.stools_paid##com.appz.tweaks##com.appz.donatetweaks##dev.sci.systune##cpu.optimizer.lite##com.cpu.pro##com.achep.activedisplay##com.near.boefflasound#".indexOf("#" + pi.applicationInfo.packageName + "#") != -1)
+			if(Const.SUSPICIOUS_APPS.indexOf("#" + pi.applicationInfo.packageName + "#") != -1)
 		    {
             	ApplicationInfo ai = null;
             	// The label lookup can fail if the package disappears between listing and lookup;

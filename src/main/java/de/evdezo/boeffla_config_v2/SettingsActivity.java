@@ -111,7 +111,7 @@ public class SettingsActivity extends PreferenceActivity {
 			mPreference_about.setTitle(getText(R.string.app_name_pro));
     	
     	// Enable / disable initd checkbox depending on ROM being CM or based CM
-		if (bundle.getBoolean("is_cm"))
+		if (bundle.getBoolean(Const.INTENT_DATA_IS_CM))
 			mPreference_enable_initd.setChecked(FS_Helper.checkFileExists(INITD_ENABLER_FILE));
 		else
 		{
@@ -122,7 +122,7 @@ public class SettingsActivity extends PreferenceActivity {
 		}
 
 		// Enable / disable and checkbox for busybox, depending on if this command is defined in kernel capabilities or not
-    	if (bundle.getBoolean("is_enable_busybox"))
+    	if (bundle.getBoolean(Const.INTENT_DATA_IS_ENABLE_BUSYBOX))
 			mPreference_enable_busybox.setChecked(FS_Helper.checkFileExists(BUSYBOX_ENABLER_FILE));
     	else
     	{
@@ -131,7 +131,7 @@ public class SettingsActivity extends PreferenceActivity {
     	}
     	
 		// Enable / disable and checkbox for frandom, depending on if this command is defined in kernel capabilities or not
-    	if (bundle.getBoolean("is_enable_frandom"))
+    	if (bundle.getBoolean(Const.INTENT_DATA_IS_ENABLE_FRANDOM))
 			mPreference_enable_frandom.setChecked(FS_Helper.checkFileExists(FRANDOM_ENABLER_FILE));
     	else
     	{
@@ -140,7 +140,7 @@ public class SettingsActivity extends PreferenceActivity {
     	}
 
 		// Enable / disable and checkbox for default zram, depending on if this command is defined in kernel capabilities or not
-		if (bundle.getBoolean("is_enable_default_zram"))
+		if (bundle.getBoolean(Const.INTENT_DATA_IS_ENABLE_DEFAULT_ZRAM))
 			mpreference_disable_default_zram.setChecked(FS_Helper.checkFileExists(DEFAULT_ZRAM_DISABLER_FILE));
     	else
     	{
@@ -239,13 +239,13 @@ public class SettingsActivity extends PreferenceActivity {
 			{
 				SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this);
 				SharedPreferences.Editor editor = sharedPrefs.edit();
-				editor.remove("hide_cpu_uv_warning");
-				editor.remove("hide_gpu_uv_warning");
-				editor.remove("hide_charging_warning");
-				editor.remove("hide_lmk_warning");
+				editor.remove(Const.PREFERENCE_HIDE_CPU_UV_WARNING);
+				editor.remove(Const.PREFERENCE_HIDE_GPU_UV_WARNING);
+				editor.remove(Const.PREFERENCE_HIDE_CHARGING_WARNING);
+				editor.remove(Const.PREFERENCE_HIDE_LMK_WARNING);
 				// The stored last app version is removed too, so any notice tied to a version
 				// change counts as unseen again.
-				editor.remove("preference_last_app_version");
+				editor.remove(Const.PREFERENCE_LAST_APP_VERSION);
 				editor.commit();
 				
     			Toast toast = Toast.makeText(pref.getContext(), R.string.toast_reset_warnings, Toast.LENGTH_LONG);

@@ -72,7 +72,7 @@ public class TunablesActivity extends Activity
 		
     	// "last_governor" is read again on every resume, the tunables only once, so that a resume
     	// keeps the values being edited; the calling intent must carry both, or this throws.
-    	textView_base_profile.setText(getIntent().getExtras().getString("last_governor"));
+    	textView_base_profile.setText(getIntent().getExtras().getString(Const.INTENT_DATA_LAST_GOV_PROFILE));
     	if (mTunables != null)
     		return;
     	
@@ -80,7 +80,7 @@ public class TunablesActivity extends Activity
 		table_tunables.removeAllViews();
 		
 		// get tunables
-		mTunables = getIntent().getExtras().getString("tunables");
+		mTunables = getIntent().getExtras().getString(Const.INTENT_DATA_TUNABLES);
 		String[] tunables = mTunables.split(";");
 		
 		// No ';'-separated entry at all shows nothing, not even the "no tunables" message,
@@ -174,7 +174,7 @@ public class TunablesActivity extends Activity
 	    			// put result into bundle and return to calling activity
 	    			Intent data = new Intent();
 	    			Bundle bundle = new Bundle();
-	    			bundle.putString("tunables", tunablesResult);
+	    			bundle.putString(Const.INTENT_DATA_TUNABLES, tunablesResult);
 	    			data.putExtras(bundle);
 	    			setResult(Activity.RESULT_OK, data);
 	    			
