@@ -420,9 +420,9 @@ public class AppConfig extends SysFS_Helper
 	// ----------------------------------------------------------------------------------------------------
 	// Flash Recovery
 	// ----------------------------------------------------------------------------------------------------
-	public void flash_recovery(String strPathModembin)
+	public void flash_recovery(String strPathRecoveryimg)
 	{
-		execCommand(CONTR_BASE + "flash_recovery " + quoteShellArg(strPathModembin), EXEC_COMMAND_LINE_SEPARATOR_SPACE);
+		execCommand(CONTR_BASE + "flash_recovery " + quoteShellArg(strPathRecoveryimg), EXEC_COMMAND_LINE_SEPARATOR_SPACE);
 	}
 	
 	// ----------------------------------------------------------------------------------------------------
@@ -641,8 +641,8 @@ public class AppConfig extends SysFS_Helper
 		String[] strUptime_ref;
 		String[] strTime_in_state;
 		String[] strTime_in_state_ref;
-		Integer v1;
-		Integer v2;
+		Integer frequency;
+		Integer seconds;
 		Double percentage;
 		Double deep_sleep = 0.0;
 		Double state_time = 0.0;
@@ -668,16 +668,16 @@ public class AppConfig extends SysFS_Helper
 		// loop through states, sum up all values and substract a possible reference value first
 		for (int i=0; i<strTime_in_state.length/2; i++)
 		{
-			v1 = Integer.parseInt(strTime_in_state[i*2]) / 1000;
-			v2 = Integer.parseInt(strTime_in_state[i*2 + 1]) / 100;
+			frequency = Integer.parseInt(strTime_in_state[i*2]) / 1000;
+			seconds = Integer.parseInt(strTime_in_state[i*2 + 1]) / 100;
 			if (strTime_in_state.length == strTime_in_state_ref.length)
 			{
-				v2 = v2 - (Integer.parseInt(strTime_in_state_ref[i*2 + 1]) / 100);
+				seconds = seconds - (Integer.parseInt(strTime_in_state_ref[i*2 + 1]) / 100);
 			}
-			state_time += v2;
-			percentage = Math.round( ((double) v2/uptime*100.0)*100.0 )/100.0;
+			state_time += seconds;
+			percentage = Math.round( (seconds/uptime*100.0)*100.0 )/100.0;
 			
-			result = result + (String.format(TIME_IN_STATE_1, v1.toString(), v2.toString(), percentage.toString()));
+			result = result + (String.format(TIME_IN_STATE_1, frequency.toString(), seconds.toString(), percentage.toString()));
 		}
 
 		// calculate deep sleep time and percentage

@@ -122,11 +122,11 @@ public class DB_Helper extends SQLiteOpenHelper
 						+ ", 'Description', " + strDescription + ")");
 
 				// copy all other kernel settings
-				Iterator<?> keys = json_data.keys();
+				Iterator<String> keys = json_data.keys();
 
 				while (keys.hasNext())
 				{
-					String key = (String) keys.next();
+					String key = keys.next();
 					String value = json_data.getString(key);
 
 					// do not process again the description

@@ -476,7 +476,7 @@ public class Fragment_GPU extends Fragment {
 			// The seekbar position is the voltage's step index above UV_MIN, e.g. with
 			// 500000/25000, 950000 µV gives (950000-500000)/25000 = 18. Values below UV_MIN give a
 			// negative progress, and values off the step grid are truncated by integer division.
-			Integer progress = (Integer.parseInt(button_gpu_voltage[i].getTextmV().toString())-UV_MIN)/UV_STEPS;
+			Integer progress = (Integer.parseInt(button_gpu_voltage[i].getTextmV())-UV_MIN)/UV_STEPS;
             seekbar_gpu_voltage[i].setProgress(progress);
         }
 	}
@@ -488,7 +488,7 @@ public class Fragment_GPU extends Fragment {
 		for (int i = 0; i < button_gpu_voltage.length; i++)
         {
 			// The value written is the button value in µV, always a whole multiple of 1000.
-			kernelconfig.setting.gpu_voltages[i] = button_gpu_voltage[i].getTextmV().toString();
+			kernelconfig.setting.gpu_voltages[i] = button_gpu_voltage[i].getTextmV();
         }
 	}
 
@@ -658,7 +658,7 @@ public class Fragment_GPU extends Fragment {
 				int i = Arrays.asList(button_gpu_voltage_minus).indexOf(v);
 
 				// read and reduce voltage, limit to minimum
-				Integer voltage = Integer.parseInt(button_gpu_voltage[i].getTextmV().toString());
+				Integer voltage = Integer.parseInt(button_gpu_voltage[i].getTextmV());
 				voltage = voltage - UV_STEPS;
 				// Clamp to the lower bound, so repeated presses stop at UV_MIN.
 				if (voltage < UV_MIN)
@@ -686,7 +686,7 @@ public class Fragment_GPU extends Fragment {
 				int i = Arrays.asList(button_gpu_voltage_plus).indexOf(v);
 
 				// read and raise voltage, limit to maximum
-				Integer voltage = Integer.parseInt(button_gpu_voltage[i].getTextmV().toString());
+				Integer voltage = Integer.parseInt(button_gpu_voltage[i].getTextmV());
 				voltage = voltage + UV_STEPS;
 				// Clamp to the upper bound, so repeated presses stop at UV_MAX.
 				if (voltage > UV_MAX)

@@ -125,9 +125,9 @@ public class Fragment_Governor_IO extends Fragment
         }
 
         // seekbars
-        seekbar_int.setMax((int) ((READAHEAD_INT_MAX - READAHEAD_INT_MIN) / READAHEAD_INT_STEPS));
+        seekbar_int.setMax((READAHEAD_INT_MAX - READAHEAD_INT_MIN) / READAHEAD_INT_STEPS);
         seekbar_int.setOnSeekBarChangeListener(new CustomOnSeekBarChangeListener());
-        seekbar_ext.setMax((int) ((READAHEAD_EXT_MAX - READAHEAD_EXT_MIN) / READAHEAD_EXT_STEPS));
+        seekbar_ext.setMax((READAHEAD_EXT_MAX - READAHEAD_EXT_MIN) / READAHEAD_EXT_STEPS);
         seekbar_ext.setOnSeekBarChangeListener(new CustomOnSeekBarChangeListener());
 
         // switches

@@ -660,16 +660,16 @@ public class Fragment_Miscellaneous extends Fragment
 	protected Integer convertSeekbarZramDevicesFromFS(String fsValue)
 	{
 		Integer value = Integer.parseInt(fsValue);
-		Integer integer = 0;
+		Integer progress = 0;
 		switch(value)
 		{
-		case 1: integer=0; break;
-		case 2: integer=1; break;
-		case 4: integer=2; break;
-		case 8: integer=3; break;
+		case 1: progress=0; break;
+		case 2: progress=1; break;
+		case 4: progress=2; break;
+		case 8: progress=3; break;
 		}
 		
-		return integer;
+		return progress;
 	}
 
 	

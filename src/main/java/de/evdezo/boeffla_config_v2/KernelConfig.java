@@ -731,7 +731,7 @@ public class KernelConfig extends SysFS_Helper
 
 			// create starting lines inside startconfig
 	        addConfigCommand("# created by: Boeffla-Config " + mAppVersion);
-	        addConfigCommand("# (" + sdf.format(date).toString() + ")\n");
+	        addConfigCommand("# (" + sdf.format(date) + ")\n");
 	
 			// add bootup delay if it is between 1 and max. permitted value seconds (convert to int first to avoid strange values)
 			int intDelay = 0;
@@ -746,7 +746,7 @@ public class KernelConfig extends SysFS_Helper
 			
 	        if ((intDelay >= 1) && (intDelay <= Const.MAX_BOOTUP_DELAY))
 	        {
-				addConfigCommand("busybox sleep " + delay.toString() + "s");
+				addConfigCommand("busybox sleep " + delay + "s");
 			}
 	        
 	        // first, process voltages profiles

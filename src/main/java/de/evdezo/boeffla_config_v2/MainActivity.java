@@ -978,12 +978,11 @@ public class MainActivity extends FragmentActivity {
 
 				    		    // convert any bytes finding in the output to MB
 				    		    strResult = strResult.replace(" was", "");
-				    		    String s = strResult;
-				    		    Matcher m = Pattern.compile("[0-9]+").matcher(s);
+				    		    Matcher m = Pattern.compile("[0-9]+").matcher(strResult);
 				    		    StringBuffer sbResult = new StringBuffer();
 				    		    while(m.find())
 				    		    {
-				    		    	String strValue = s.substring(m.start(), m.end());
+				    		    	String strValue = m.group();
 				    		    	Double dblValue = Double.parseDouble(strValue);
 				    		    	m.appendReplacement(sbResult, Double.valueOf(Math.round(Double.valueOf(dblValue / 1048576)*100) / 100.0).toString());
 				    		    }
@@ -2524,8 +2523,8 @@ public class MainActivity extends FragmentActivity {
 				byte[] md5sum = digest.digest();
 				
 				BigInteger bigInt = new BigInteger(1,md5sum);
-				String o = bigInt.toString(16);
-				sum = String.format("%32s", o).replace(' ', '0');
+				String md5 = bigInt.toString(16);
+				sum = String.format("%32s", md5).replace(' ', '0');
             }
             catch (Exception exc)
             {
@@ -2862,8 +2861,8 @@ public class MainActivity extends FragmentActivity {
 				byte[] md5sum = digest.digest();
 				
 				BigInteger bigInt = new BigInteger(1,md5sum);
-				String o = bigInt.toString(16);
-				sum = String.format("%32s", o).replace(' ', '0');
+				String md5 = bigInt.toString(16);
+				sum = String.format("%32s", md5).replace(' ', '0');
             }
             catch (Exception exc)
             {

@@ -77,15 +77,15 @@ public class SysFS_Helper
 	// return the text between the first opening and the first closing bracket
 	protected String find_between_brackets(String s)
 	{
-		// Both searches start at the beginning of the string. For example, "x]a[b" gives j2 < j1,
-		// and substring then throws.
-		int j1 = s.indexOf("[");
-		int j2 = s.indexOf("]");
+		// Both searches start at the beginning of the string. For example, "x]a[b" gives
+		// posClose < posOpen, and substring then throws.
+		int posOpen = s.indexOf("[");
+		int posClose = s.indexOf("]");
 		
-		if ((j1 == -1) || (j2 == -1))
+		if ((posOpen == -1) || (posClose == -1))
 			return "";
 		else
-			return s.substring(j1+1, j2);
+			return s.substring(posOpen+1, posClose);
 	}
 	
 
