@@ -54,7 +54,6 @@ public class MainActivityTest extends AppTest
 		return FS_Helper.loadFileToString(Const.START_CONFIG_FILE);
 	}
 
-	// J1, J17
 	@Test
 	public void firstStartShowsSevenTabsNoticesAndTakesTheProfileFromTheKernel()
 	{
@@ -80,7 +79,6 @@ public class MainActivityTest extends AppTest
 		assertTrue(startconfig().contains("echo 'Default' >/data/.boeffla/startconfig_done"));
 	}
 
-	// J1
 	@Test
 	public void withoutRootTheAppOffersToPrepareIt() throws Exception
 	{
@@ -102,7 +100,6 @@ public class MainActivityTest extends AppTest
 		}
 	}
 
-	// J1
 	@Test
 	public void aKernelTheAppCannotWorkWithIsRefused() throws Exception
 	{
@@ -117,7 +114,6 @@ public class MainActivityTest extends AppTest
 		assertTrue(texts(dialog().getWindow().getDecorView()).contains("This kernel needs another version of the app"));
 	}
 
-	// J1
 	@Test
 	public void aStartConfigNotYetAppliedIsAskedAbout() throws Exception
 	{
@@ -129,7 +125,6 @@ public class MainActivityTest extends AppTest
 		assertEquals(0, activity.getActionBar().getTabCount());
 	}
 
-	// J2
 	@Test
 	public void overviewShowsReadingsVersionsAndTheTimeInStateReference()
 	{
@@ -153,7 +148,6 @@ public class MainActivityTest extends AppTest
 		assertEquals("1", node("/res/bc/stub/ums"));
 	}
 
-	// J3
 	@Test
 	public void governorChoiceReachesKernelAndStartConfig() throws Exception
 	{
@@ -169,7 +163,6 @@ public class MainActivityTest extends AppTest
 		assertEquals("Donation version only", shadowOf(dialog()).getTitle());
 	}
 
-	// J4
 	@Test
 	public void cpuVoltageStepReachesTheKernelOnApply()
 	{
@@ -192,7 +185,6 @@ public class MainActivityTest extends AppTest
 		assertTrue(startconfig().contains("echo '1375 1350 1300"));
 	}
 
-	// J5
 	@Test
 	public void gpuFrequencyProfileReachesTheKernel()
 	{
@@ -208,7 +200,6 @@ public class MainActivityTest extends AppTest
 		assertEquals("266/350", node("/dev/bk_gpu_frequencies_profile"));
 	}
 
-	// J6
 	@Test
 	public void equalizerProfileReachesTheKernel()
 	{
@@ -222,7 +213,6 @@ public class MainActivityTest extends AppTest
 		assertFalse(sound.getView().findViewById(R.id.seekBar_eq_gain1).isEnabled());
 	}
 
-	// J7
 	@Test
 	public void ledFadingReachesTheKernel()
 	{
@@ -233,7 +223,6 @@ public class MainActivityTest extends AppTest
 		assertTrue(startconfig().contains("echo '1' > /sys/class/sec/led/led_fade"));
 	}
 
-	// J8
 	@Test
 	public void lowMemoryKillerValueReachesTheKernelOnApply()
 	{

@@ -30,7 +30,6 @@ public class MainMenuTest extends AppTest
 		return new ProcessBuilder(command).inheritIO().start().waitFor();
 	}
 
-	// J13
 	@Test
 	public void maintenanceActionsReachTheController() throws Exception
 	{
@@ -59,7 +58,6 @@ public class MainMenuTest extends AppTest
 		assertTrue(debugFile.startsWith(STORAGE + "boeffla-kernel-data/boeffla-debug-") && new File(debugFile).exists());
 	}
 
-	// J15
 	@Test
 	public void newestKernelOnStorageIsExtractedAndFlashed() throws Exception
 	{
@@ -75,7 +73,6 @@ public class MainMenuTest extends AppTest
 		assertEquals("kernel 1.8 from storage", node(BOOT_PARTITION));
 	}
 
-	// J16
 	@Test
 	public void kernelFromTheWebIsCheckedFlashedAndArchived() throws Exception
 	{
@@ -99,7 +96,6 @@ public class MainMenuTest extends AppTest
 		assertTrue(new File(STORAGE + "boeffla-kernel-data/boeffla-kernel-1.7.tar.md5").exists());
 	}
 
-	// J18, J20
 	@Test
 	public void webPagesOpenInTheBrowserAndExitFinishes()
 	{

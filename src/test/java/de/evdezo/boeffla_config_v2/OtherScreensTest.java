@@ -26,8 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-// Presets (J11), the tunables editor (J3), settings (J12), flashing from a chosen file (J14) and
-// the file browser, as the app joins them.
+// Presets, the tunables editor, settings, flashing from a chosen file and the file browser, as
+// the app joins them.
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest extends AppTest
 {
@@ -146,7 +146,6 @@ public class OtherScreensTest extends AppTest
 		assertFalse(new AppConfig(new DB_Helper(main), main, "someone@example.org", "0123456789ab").setting.pro_version);
 	}
 
-	// J14
 	@Test
 	public void flashingFromAChosenFileNeedsTheDonationVersion()
 	{

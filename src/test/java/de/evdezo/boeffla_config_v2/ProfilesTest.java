@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-// J9 profiles and J10 the profile shortcut, as the app joins them.
+// Profiles and the profile shortcut, as the app joins them.
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest extends AppTest
 {
@@ -207,7 +207,6 @@ public class ProfilesTest extends AppTest
 		assertEquals("ondemand", node("/sys/devices/system/cpu/cpu0/cpufreq/scaling_governor"));
 	}
 
-	// J10
 	@Test
 	public void profileShortcutAppliesItsProfileOrTellsItIsMissing() throws Exception
 	{
