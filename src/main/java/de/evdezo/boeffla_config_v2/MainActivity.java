@@ -984,7 +984,7 @@ public class MainActivity extends FragmentActivity {
 				    		    {
 				    		    	String strValue = m.group();
 				    		    	Double dblValue = Double.parseDouble(strValue);
-				    		    	m.appendReplacement(sbResult, Double.valueOf(Math.round(Double.valueOf(dblValue / 1048576)*100) / 100.0).toString());
+				    		    	m.appendReplacement(sbResult, Double.toString(Math.round(dblValue / 1048576 * 100) / 100.0));
 				    		    }
 				    		    strResult = m.appendTail(sbResult).toString();
 				    		    strResult = strResult.replace("Bytes", "MB");
